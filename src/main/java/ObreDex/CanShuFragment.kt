@@ -978,10 +978,10 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 else -> {
-                    // Single-command actions refresh first and then finish per action. F000 and
-                    // F001 are registered but have no case here, so for them only the refresh
-                    // runs.
-                    refreshdata()//设置 发送成功后，刷新数据
+                    // A write acknowledgement refreshes first, then each action finishes. A read
+                    // reply (the 0002 network info ending the page's queue) does not refresh, or
+                    // the page would read again without end.
+                    if (blSetCmd) refreshdata()//设置 发送成功后，刷新数据
                     when (intent.action) {
                         "0806" -> {
                             DemoApplication.getInstance().stopSend()
@@ -1400,20 +1400,21 @@ class CanShuFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * On confirm, writes the fixed payload "00100000" to the command address given. listPeriod is
-     * not used.
+     * On confirm, writes the fixed payload "00100000" to the command address given.
      */
     private inner class CmdSureListener(strHexCmd: String) :
         AreaAddWindowHint.PeriodListener {
         val strHexCmd = strHexCmd//关机休眠，测试模式等动作
 
-        override fun hintRefreshListener(listPeriod: List<PeriodBean>) {
+        override fun refreshListener(strContent: String?) {
 
             var writeData: String =
                 CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, strHexCmd, "00100000")
             isSetting = true
             SinglePackInfoActivity.instance.SendCmdData(writeData, false)//信息写入
         }
+
+        override fun cancelListener() {}
     }
 
     override fun onDestroy() {

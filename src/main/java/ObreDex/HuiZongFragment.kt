@@ -126,7 +126,7 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
                         val substring = strGaojing.substring(0, 1)
                         if(substring==("1")) {
                             SinglePackInfoActivity.getInstance().sendreadleacestate()
-                            SinglePackInfoActivity.getInstance().setIszulingdevice(true)
+                            SinglePackInfoActivity.getInstance().iszulingdevice = true
                         }
                     }
                 }
@@ -138,7 +138,7 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
                     // A true lease state asks for the lease end time, which this page reads when
                     // "000E" arrives.
                     if (boolean){
-                        SinglePackInfoActivity.getInstance().setZuling(true)
+                        SinglePackInfoActivity.getInstance().zuling = true
                         SinglePackInfoActivity.getInstance().sendreadleacetime()
                     }
                 }
@@ -150,7 +150,7 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
                     // Without a parsed end time, the stored value and the displayed time stay as
                     // they were.
                     if (leanceendtime!=null){
-                        SinglePackInfoActivity.getInstance().setLeanceendtime(leanceendtime)
+                        SinglePackInfoActivity.getInstance().leanceendtime = leanceendtime
                         SinglePackInfoActivity.getInstance().changetime(leanceendtime)
                     }
                 }

@@ -222,6 +222,9 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
         filter.addAction("0A03")
         filter.addAction("000F")
         filter.addAction("000E")
+        filter.addAction("0008")
+        filter.addAction("0009")
+        filter.addAction("000A")
         // Actions are command codes; only these reach mBroadcastReceiver, and
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         if (context != null) {

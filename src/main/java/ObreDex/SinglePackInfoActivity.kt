@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import pl.droidsonroids.gif.GifImageView
 
 import alterio.BaseActivity
+import alterio.data.NibianqidataInfo
 import alterio.HomeFragment
 import alterio.http.HttpHelperByUser
 import alterio.http.HttpHelperByUser.HttpHelperCallBack
@@ -100,6 +101,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         fun getInstance(): SinglePackInfoActivity {
             return singlePackInfoActivity
         }
+        @get:JvmName("instanceRef") val instance: SinglePackInfoActivity get() = singlePackInfoActivity
     }
 
     private var isActivityShow = false
@@ -154,17 +156,15 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
 
     var leanceendtime:String=""
 
-    fun getNowCtrDeviceID(): String {
-        return strNowCtrDeviceID
-    }
+    val nowCtrDeviceID: String
+        get() = strNowCtrDeviceID
 
     fun getNowCtrDeviceName(): String {
         return strNowCtrDeviceName
     }
 
-    fun getJiaoZhunCtrPwd(): String {
-        return strJiaoZhunCtrPwd
-    }
+    val jiaoZhunCtrPwd: String
+        get() = strJiaoZhunCtrPwd
 
     fun isCtrTypeBLE(): Boolean {
         return blCtrTypeBLE
@@ -368,7 +368,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         blCtrTypeBLE = intent.getBooleanExtra("ctrTypeBLE", false)
         // The HomeFragment page tag is reset only for non-BLE connections.
         if (!blCtrTypeBLE) {
-            HomeFragment.getInstance().setPagetag("0")
+            HomeFragment.getInstance().pagetag = "0"
         }
 
         // Must run before initView, because the tab adapter and createView read textViewArray. The
@@ -394,7 +394,13 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         var sofeversion=DemoApplication.getInstance().getValueBySharedPreferences("SoftVersion")
         HttpHelperByUser.getInstance().getnibianlistdata(this,"zh",version,sofeversion,object :HttpHelperCallBack{
             override fun onSuccess(iCode: Int, strResultInfo: Any?) {
-
+                // 逆变器协议目录按类型放入当前设备，设备信息页从中选协议
+                val devicestate = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(strNowCtrDeviceID)
+                devicestate.canListdata.clear()
+                devicestate.sibwListdata.clear()
+                for (item in (strResultInfo as NibianqidataInfo).data) {
+                    if (item.dType == "CAN") devicestate.canListdata.add(item) else devicestate.sibwListdata.add(item)
+                }
             }
 
             override fun onError(iCode: Int, strErrorInfo: String?) {

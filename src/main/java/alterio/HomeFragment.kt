@@ -764,6 +764,7 @@ class HomeFragment : Fragment() {
                 "android.permission.CAMERA"
             )
         if (PackageManager.PERMISSION_GRANTED == permission1) {
+            isshowpagescantag = true
             startActivityForResult(Intent(context, CaptureActivity::class.java), 1)
         } else {
             showToast(resources.getString(R.string.quanxian))

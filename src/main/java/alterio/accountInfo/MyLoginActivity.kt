@@ -15,13 +15,16 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness
 import com.aliyun.iot.demo.R
 import com.aliyun.iot.ilop.demo.DemoApplication
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity
-import kotlinx.android.synthetic.main.activity_my_login.*
+import android.widget.EditText
 import alterio.BaseActivity
 import alterio.http.HttpHelperByUser
 
 class MyLoginActivity : BaseActivity() {
     var strPhone: String = ""
     var strPwd: String = ""
+    private val edPhone by lazy { findViewById<EditText>(R.id.edPhone) }
+    private val edPwd by lazy { findViewById<EditText>(R.id.edPwd) }
+    private val tvRegister by lazy { findViewById<TextView>(R.id.tvRegister) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

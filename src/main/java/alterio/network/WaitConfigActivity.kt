@@ -328,18 +328,9 @@ class WaitConfigActivity : BaseActivity() {
             }
         }
         if (!bHaveCommonFeature) {
+            ClientManager.getClient().unregisterConnectStatusListener(strBleMacAddress, mConnectStatusListener)
             ClientManager.getClient().disconnect(strBleMacAddress)
             configResultDialog(false, resources.getString(R.string.queshibiyaocanshu), "ble_-111")
-            Log.e(TAG, "getProFileInfo: 获取服务通道失败")
-        }
-        if (!bHaveCommonFeature) {
-            ClientManager.getClient().disconnect(strBleMacAddress)
-            configResultDialog(false, resources.getString(R.string.queshibiyaocanshu), "ble_-222")
-            Log.e(TAG, "getProFileInfo: 获取服务通道失败")
-        }
-        if (!bHaveCommonFeature) {
-            ClientManager.getClient().disconnect(strBleMacAddress)
-            configResultDialog(false, resources.getString(R.string.queshibiyaocanshu), "ble_-333")
             Log.e(TAG, "getProFileInfo: 获取服务通道失败")
         }
     }

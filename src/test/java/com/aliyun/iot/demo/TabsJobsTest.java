@@ -1,0 +1,214 @@
+package com.aliyun.iot.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.aliyun.iot.ilop.demo.DemoApplication;
+import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ObreDex.SelectCtrTypeActivity;
+import ObreDex.SinglePackInfoActivity;
+import ObreDex.data.CreateCtrDataHelper;
+import ObreDex.data.DeviceWorkInfo;
+import ObreDex.data.FirstDataAnalysisHelper;
+import standin.CloudStandIn;
+import standin.SimulatedBms;
+import standin.VendorServer;
+
+/** Issue 4: the battery screen's summary, real-time and history tabs, opened from the cloud device list. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsJobsTest {
+    private SimulatedBms bms;
+    private SinglePackInfoActivity pack;
+
+    @Before
+    public void setUp() throws Exception {
+        SimulatedBms.reset();
+        CloudStandIn.reset();
+        LoginBusiness.logout();
+        VendorServer.start();
+        bms = SimulatedBms.find("BMS-SIM-01");
+        FirstDataAnalysisHelper.getInstance().setDeviceStateByDevID(new DeviceWorkInfo(bms.iotId));
+        pack = openBattery();
+    }
+
+    @After
+    public void tearDown() {
+        VendorServer.stop();
+    }
+
+    @Test
+    public void summaryTabShowsTheBattery() throws Exception {
+        waitFor(() -> "SOC:75%".equals(text(R.id.tvSOC)));
+        assertEquals("98%", text(R.id.tvSOH));
+        assertEquals("-12500", text(R.id.tvHZdianliu));
+        assertEquals("52920", text(R.id.tvHZdianya));
+        assertEquals("12", text(R.id.tvXHcishu));
+        assertEquals("1", text(R.id.tvPackgeshu));
+        assertEquals("73500", text(R.id.tvSYrongliang));
+        assertEquals("98000", text(R.id.tvCMrongliang));
+        assertEquals("100000", text(R.id.tvSJrongliang));
+        assertEquals("7", text(R.id.tvZuiGaodizhi));
+        assertEquals("3318", text(R.id.tvZuiGaodianya));
+        assertEquals("11", text(R.id.tvZuiDidizhi));
+        assertEquals("3296", text(R.id.tvZuiDidianya));
+        assertEquals("27.3", text(R.id.tvZuiGaowendu));
+        assertEquals("25.1", text(R.id.tvZuiDiwendu));
+        ImageView icon = pack.findViewById(R.id.imgCellIcon);
+        assertEquals(R.drawable.img_pack_80, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // pull to refresh reads the summary again
+        ((TextView) pack.findViewById(R.id.tvSOH)).setText("");
+        refresh(R.id.swipeLayouthiuzong);
+        waitFor(() -> "98%".equals(text(R.id.tvSOH)));
+    }
+
+    @Test
+    public void realTimeTabShowsItsThreePages() throws Exception {
+        waitFor(() -> "SOC:75%".equals(text(R.id.tvSOC)));
+        View summary = pack.findViewById(R.id.swipeLayouthiuzong);
+        pack.findViewById(R.id.llpackshuju).performClick();
+        assertTrue(pack.findViewById(R.id.img1).isSelected());
+        waitFor(() -> "-12500".equals(text(R.id.tvDianLiu)));
+        assertEquals("52920", text(R.id.tvZongYa));
+        assertEquals("28.2", text(R.id.tvMOSwendu));
+        assertEquals("24.5", text(R.id.tvHuanJingwendu));
+
+        // page 2: the 0A01 reply goes on to read the cells
+        waitFor(() -> "16".equals(text(R.id.tvDianxingeshu)));
+        assertEquals("52920", text(R.id.tvPackzongyazhi));
+        assertEquals("3312mv", adapter(R.id.gridView).getItem(0));
+        assertEquals("27.3℃", adapter(R.id.gridViewTemper).getItem(2));
+        assertEquals("--", adapter(R.id.gridViewTemper).getItem(4));
+
+        // page 3: status lists and flags
+        ((ViewPager) pack.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> adapter(R.id.gridViewjunheng).getCount() == 16);
+        assertEquals(pack.getString(R.string.gaojingzhuangtai) + " 1 ", text(R.id.tvgaojing));
+        assertEquals(1, adapter(R.id.gridViewgaojing).getCount());
+        assertEquals(pack.getString(R.string.baohuzhuangtai) + pack.getString(R.string.wu), text(R.id.tvbaohu));
+        assertEquals(true, adapter(R.id.gridViewjunheng).getItem(2));
+        assertFalse(((CheckBox) pack.findViewById(R.id.cbxianliuzhishi)).isChecked());
+        assertTrue(((CheckBox) pack.findViewById(R.id.cbcfetzhishi)).isChecked());
+        assertEquals("On", text(R.id.cbfengmingqi));
+
+        // back on the summary tab its page is live again
+        pack.findViewById(R.id.img0).performClick();
+        assertSame(summary, pack.findViewById(R.id.swipeLayouthiuzong));
+        ((TextView) pack.findViewById(R.id.tvSOH)).setText("");
+        waitFor(() -> "98%".equals(text(R.id.tvSOH)));
+    }
+
+    @Test
+    public void historyTabListsTheRecords() throws Exception {
+        pack.findViewById(R.id.lllishishuju).performClick();
+        assertEquals(pack.getString(R.string.lishishuju), text(R.id.tvTitleHuizong));
+        ListView list = pack.findViewById(R.id.listLishi);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        String first = (String) list.getAdapter().getItem(0);
+        assertTrue(first, first.startsWith("#0 20"));
+        assertTrue(first, first.contains("52920mV") && first.contains("-12500mA") && first.contains("SOC:75%"));
+        assertTrue(first, first.contains("3312 3308") && first.contains("25.1 26.0 27.3 25.6"));
+
+        // reading again adds no record twice; once the battery's history is cleared the list empties
+        refresh(R.id.swipeLayoutlishi);
+        idle(4000);
+        assertEquals(3, list.getAdapter().getCount());
+        bms.request(CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0000", "F00100010000"));
+        refresh(R.id.swipeLayoutlishi);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void silentBatteryEndsInTheFailureToast() throws Exception {
+        waitFor(() -> "SOC:75%".equals(text(R.id.tvSOC)));
+        CloudStandIn.get().setOnline(bms.iotId, false);
+        pack.findViewById(R.id.lllishishuju).performClick();
+        idle(100);
+        Thread.sleep(300); // the cloud answers on its worker thread
+        idle(DemoApplication.SEND_TIMEOUT);
+        assertEquals("error：device is offline", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, adapter(R.id.listLishi).getCount());
+    }
+
+    // ---- steps ----
+
+    /** From the app's start with the demo account saved: Wi-Fi → device list → tap BMS-SIM-01. */
+    private SinglePackInfoActivity openBattery() throws Exception {
+        DemoApplication app = DemoApplication.getInstance();
+        app.saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true);
+        app.saveValueBySharedPreferences("SHARED_USER_PHONE", CloudStandIn.DEMO_ACCOUNT);
+        app.saveValueBySharedPreferences("SHARED_USER_PWD", "demo1234");
+        SelectCtrTypeActivity select = Robolectric.buildActivity(SelectCtrTypeActivity.class).setup().get();
+        select.findViewById(R.id.llWifi).performClick();
+        waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        RecyclerView devices = main.findViewById(R.id.my_vdevice_panel);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 0);
+        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        devices.layout(0, 0, 1080, 1920);
+        devices.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinglePackInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(bms.iotId, open.getStringExtra("devID"));
+        assertFalse(open.getBooleanExtra("ctrTypeBLE", true));
+        return Robolectric.buildActivity(SinglePackInfoActivity.class, open).setup().get();
+    }
+
+    private void refresh(int id) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pack.findViewById(id))).onRefresh();
+    }
+
+    private android.widget.Adapter adapter(int id) {
+        return ((android.widget.AdapterView<?>) pack.findViewById(id)).getAdapter();
+    }
+
+    private String text(int id) {
+        return ((TextView) pack.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle(20); // also lets layout passes run
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail();
+    }
+}
