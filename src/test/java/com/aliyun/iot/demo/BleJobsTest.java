@@ -1,5 +1,14 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.idle;
+import static com.aliyun.iot.demo.AppFlows.layOut;
+import static com.aliyun.iot.demo.AppFlows.next;
+import static com.aliyun.iot.demo.AppFlows.opened;
+import static com.aliyun.iot.demo.AppFlows.resetBluetooth;
+import static com.aliyun.iot.demo.AppFlows.resetCloud;
+import static com.aliyun.iot.demo.AppFlows.restartVendorServer;
+import static com.aliyun.iot.demo.AppFlows.signedInDeviceList;
+import static com.aliyun.iot.demo.AppFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
@@ -29,14 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ObreDex.ScanBLEByCtrActivity;
 import ObreDex.SelectCtrTypeActivity;
@@ -46,7 +50,6 @@ import alterio.myView.OlayComietDailog;
 import alterio.network.ConfigResultActivity;
 import alterio.network.ScanBLEDevActivity;
 import alterio.network.WaitConfigActivity;
-import standin.CloudStandIn;
 import standin.SimulatedBms;
 import standin.VendorServer;
 
@@ -54,18 +57,12 @@ import standin.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class BleJobsTest {
     private SimulatedBms bms1, bms2;
-    /** The screen that next() opened last, to close it as the system does. */
-    private static ActivityController<?> opened;
 
     @Before
     public void setUp() throws Exception {
-        SimulatedBms.reset();
-        CloudStandIn.reset();
-        LoginBusiness.logout();
-        java.lang.reflect.Field client = ClientManager.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        VendorServer.start();
+        resetCloud();
+        resetBluetooth();
+        restartVendorServer();
         bms1 = SimulatedBms.find("BMS-SIM-01");
         bms2 = SimulatedBms.find("BMS-SIM-02");
     }
@@ -92,7 +89,7 @@ public class BleJobsTest {
         assertTrue(open.getBooleanExtra("ctrTypeBLE", false));
 
         SinglePackInfoActivity pack = next(scan, SinglePackInfoActivity.class);
-        waitFor(() -> "SOC:75%".equals(text(pack.getWindow().getDecorView(), R.id.tvSOC)));
+        waitFor(() -> "SOC:75%".equals(text(pack.getWindow().getDecorView(), R.id.tvSOC)), 250, 0);
 
         // leaving the battery screen drops the Bluetooth link
         List<Integer> states = listen(bms1.mac);
@@ -103,18 +100,18 @@ public class BleJobsTest {
 
     @Test
     public void setNewDeviceWifiThenItIsListed() throws Exception {
-        Activity main = signedInDeviceList();
+        Activity main = signedInDeviceList(0);
         RecyclerView devices = main.findViewById(R.id.my_vdevice_panel);
         assertEquals(1, devices.getAdapter().getItemCount());
 
         ScanBLEDevActivity scan = addDevice(main);
         WaitConfigActivity wait = provision(scan, SimulatedBms.WIFI_SSID, SimulatedBms.WIFI_PASSWORD);
         idle(6000);
-        waitFor(() -> shadowOf(wait).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(wait).peekNextStartedActivity() != null, 250, 0);
         ConfigResultActivity result = next(wait, ConfigResultActivity.class);
         assertEquals(bms2.mac, text(result.getWindow().getDecorView(), R.id.tvFailInfo));
         assertTrue(bms2.provisioned);
-        waitFor(() -> devices.getAdapter().getItemCount() == 2);
+        waitFor(() -> devices.getAdapter().getItemCount() == 2, 250, 0);
         // the next device gets the password of a network that worked
         row(scan, "BMS-SIM-02").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -129,7 +126,7 @@ public class BleJobsTest {
 
     @Test
     public void wrongWifiPasswordTimesOut() throws Exception {
-        WaitConfigActivity wait = provision(addDevice(signedInDeviceList()), SimulatedBms.WIFI_SSID, "wrong-pwd");
+        WaitConfigActivity wait = provision(addDevice(signedInDeviceList(0)), SimulatedBms.WIFI_SSID, "wrong-pwd");
         idle(60000);
         assertNull(shadowOf(wait).peekNextStartedActivity());
         idle(42000);
@@ -205,21 +202,6 @@ public class BleJobsTest {
 
     // ---- steps ----
 
-    /** From the app's start, with the demo account saved by an earlier login: Wi-Fi → device list. */
-    private Activity signedInDeviceList() throws Exception {
-        DemoApplication app = DemoApplication.getInstance();
-        app.saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true);
-        app.saveValueBySharedPreferences("SHARED_USER_PHONE", CloudStandIn.DEMO_ACCOUNT);
-        app.saveValueBySharedPreferences("SHARED_USER_PWD", "demo1234");
-        SelectCtrTypeActivity select = Robolectric.buildActivity(SelectCtrTypeActivity.class).setup().get();
-        select.findViewById(R.id.llWifi).performClick();
-        waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
-        MainActivity main = next(select, MainActivity.class);
-        RecyclerView devices = main.findViewById(R.id.my_vdevice_panel);
-        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 0);
-        return main;
-    }
-
     private static ScanBLEDevActivity addDevice(Activity main) {
         main.findViewById(R.id.imgRightAdd).performClick();
         return next(main, ScanBLEDevActivity.class);
@@ -254,9 +236,7 @@ public class BleJobsTest {
     private static View row(Activity scan, String name) {
         idle(100);
         RecyclerView list = scan.findViewById(R.id.rvDev);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.equals(text(list.getChildAt(i), R.id.device_panel_name))) return list.getChildAt(i);
         }
@@ -275,27 +255,7 @@ public class BleJobsTest {
         return states;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened = controller;
-        return controller.get();
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

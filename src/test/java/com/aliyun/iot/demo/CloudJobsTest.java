@@ -1,5 +1,9 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.layOut;
+import static com.aliyun.iot.demo.AppFlows.resetCloud;
+import static com.aliyun.iot.demo.AppFlows.restartVendorServer;
+import static com.aliyun.iot.demo.AppFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,11 +51,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import ObreDex.OTALogActivity;
 import ObreDex.SinglePackInfoActivity;
@@ -75,11 +77,8 @@ public class CloudJobsTest {
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        SimulatedBms.reset();
-        CloudStandIn.reset();
-        LoginBusiness.logout();
-        VendorServer.stop();
-        VendorServer.start();
+        resetCloud();
+        restartVendorServer();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -89,14 +88,6 @@ public class CloudJobsTest {
         VendorServer.stop();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
@@ -104,7 +95,7 @@ public class CloudJobsTest {
     }
 
     private Intent nextStarted(Class<?> type) throws InterruptedException {
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 300, 100);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
@@ -118,13 +109,12 @@ public class CloudJobsTest {
         login.findViewById(R.id.btnLogin).performClick();
         home = open(MainActivity.class, nextStarted(MainActivity.class));
         RecyclerView list = home.findViewById(R.id.my_vdevice_panel);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0, 300, 100);
         return list;
     }
 
     private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -169,11 +159,11 @@ public class CloudJobsTest {
         addFirmware("S1.2.0", "1000120");
         cloud(DEMO, "/living/ota/upgrade", params("iotId", IOT1, "version", "S1.2.0", "code", code));
         CloudStandIn.get().setOnline(IOT1, false);
-        waitUntil(() -> cloud(DEMO, "/living/ota/progress/get", params("iotId", IOT1)).optInt("otaState") == 2);
+        waitFor(() -> cloud(DEMO, "/living/ota/progress/get", params("iotId", IOT1)).optInt("otaState") == 2, 300, 100);
         CloudStandIn.get().setOnline(IOT1, true);
         RecyclerView list = signInAndOpenHome();
         item(list, 0).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AreanotitalWindow);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AreanotitalWindow, 300, 100);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -185,14 +175,14 @@ public class CloudJobsTest {
 
         CloudStandIn.get().bind(DEMO, IOT2, 1);
         home.findViewById(R.id.tvRefresh).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 300, 100);
     }
 
     @Test
     public void dragReordersAndOrderIsKeptAfterReload() throws Exception {
         CloudStandIn.get().bind(DEMO, IOT2, 1);
         RecyclerView list = signInAndOpenHome();
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 300, 100);
         java.lang.reflect.Field f = alterio.HomeFragment.class.getDeclaredField("wifiItemTouchCallback");
         f.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(alterio.HomeFragment.Companion.getInstance());
@@ -200,10 +190,10 @@ public class CloudJobsTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
         drag.onMove(list, first, second);
         drag.clearView(list, first);
-        waitUntil(() -> "BMS-SIM-02".equals(name(list, 0)));
+        waitFor(() -> "BMS-SIM-02".equals(name(list, 0)), 300, 100);
 
         RecyclerView again = signInAndOpenHome();
-        waitUntil(() -> again.getAdapter().getItemCount() == 2);
+        waitFor(() -> again.getAdapter().getItemCount() == 2, 300, 100);
         assertEquals("BMS-SIM-02", name(again, 0));
     }
 
@@ -214,7 +204,7 @@ public class CloudJobsTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.areaName)).setText("");
         confirm(rename);
-        waitUntil(() -> app.getString(R.string.xin_mingcheng).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.xin_mingcheng).equals(ShadowToast.getTextOfLatestToast()), 300, 100);
 
         ShadowToast.reset();
         menu(list, 0, R.id.tvMenuRename);
@@ -227,7 +217,7 @@ public class CloudJobsTest {
         rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.areaName)).setText("Garage");
         confirm(rename);
-        waitUntil(() -> "Garage".equals(name(list, 0)));
+        waitFor(() -> "Garage".equals(name(list, 0)), 300, 100);
     }
 
     @Test
@@ -249,7 +239,7 @@ public class CloudJobsTest {
         RecyclerView list = signInAndOpenHome();
         menu(list, 0, R.id.tvMenuUnbind);
         confirm(ShadowDialog.getLatestDialog());
-        waitUntil(() -> home.findViewById(R.id.llNoDev).getVisibility() == View.VISIBLE);
+        waitFor(() -> home.findViewById(R.id.llNoDev).getVisibility() == View.VISIBLE, 300, 100);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, cloud(DEMO, "/uc/listBindingByAccount", params()).getJSONArray("data").length());
     }
@@ -258,7 +248,7 @@ public class CloudJobsTest {
     public void onlineStateFollowsPushAndOfflineTapShowsToast() throws Exception {
         RecyclerView list = signInAndOpenHome();
         CloudStandIn.get().setOnline(IOT1, false);
-        waitUntil(() -> app.getString(R.string.cloud_offline).equals(((TextView) item(list, 0).findViewById(R.id.tvDevState)).getText().toString()));
+        waitFor(() -> app.getString(R.string.cloud_offline).equals(((TextView) item(list, 0).findViewById(R.id.tvDevState)).getText().toString()), 300, 100);
         item(list, 0).performClick();
         assertEquals(app.getString(R.string.shebeiyilixian), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -282,7 +272,7 @@ public class CloudJobsTest {
             for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
         shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(scanner.isFinishing());
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 300, 100);
         assertEquals(app.getString(R.string.saomatianjia), ShadowToast.getTextOfLatestToast());
     }
 
@@ -291,7 +281,7 @@ public class CloudJobsTest {
         CloudStandIn.get().bind("owner@bms.test", IOT2, 1);
         CloudStandIn.get().bind(DEMO, IOT2, 0);
         RecyclerView list = signInAndOpenHome();
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 300, 100);
         cloud("owner@bms.test", "/uc/unbindAccountAndDev", params("iotId", IOT2));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("BMS-SIM-01", name(list, 0));
@@ -312,7 +302,7 @@ public class CloudJobsTest {
         assertEquals(app.getString(R.string.wuxiao_erweima), ShadowToast.getTextOfLatestToast());
 
         app.sendBroadcast(new Intent("SCAN_QR").setPackage(app.getPackageName()).putExtra("scan", "THING_SHARE0000UNKNOWN"));
-        waitUntil(() -> "400invalid share code".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "400invalid share code".equals(ShadowToast.getTextOfLatestToast()), 300, 100);
     }
 
     @Test
@@ -327,23 +317,23 @@ public class CloudJobsTest {
         addFirmware("S1.2.0", "1000120");
         RecyclerView list = signInAndOpenHome();
         item(list, 0).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AreanotitalWindow);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AreanotitalWindow, 300, 100);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertEquals(IOT1, nextStarted(SinglePackInfoActivity.class).getStringExtra("devID"));
 
         item(list, 0).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AreanotitalWindow);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AreanotitalWindow, 300, 100);
         confirm(ShadowDialog.getLatestDialog());
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof AreaDownloadFirmwareWindow);
         confirm(download);
         OTALogActivity ota = open(OTALogActivity.class, nextStarted(OTALogActivity.class));
         TextView log = ota.findViewById(R.id.tvOtaLog);
-        waitUntil(() -> cloud(DEMO, "/thing/properties/get", params("iotId", IOT1)).optJSONObject("otaState").optInt("value") == 1);
+        waitFor(() -> cloud(DEMO, "/thing/properties/get", params("iotId", IOT1)).optJSONObject("otaState").optInt("value") == 1, 300, 100);
         item(list, 0).performClick(); // while upgrading
-        waitUntil(() -> app.getString(R.string.shengjizhong).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.shengjizhong).equals(ShadowToast.getTextOfLatestToast()), 300, 100);
 
-        waitUntil(() -> log.getText().toString().contains(app.getString(R.string.cloud_ota_done, "S1.2.0")));
+        waitFor(() -> log.getText().toString().contains(app.getString(R.string.cloud_ota_done, "S1.2.0")), 300, 100);
         assertTrue(log.getText().toString().contains("40%"));
         assertEquals("S1.2.0", ((TextView) ota.findViewById(R.id.tvOtaVersion)).getText().toString());
         assertEquals("S1.2.0", cloud(DEMO, "/thing/info/get", params("iotId", IOT1)).getString("firmwareVersion"));
@@ -354,7 +344,7 @@ public class CloudJobsTest {
         Dialog ask = tapAfterUnfinishedUpgrade("1000120");
         assertEquals(app.getString(R.string.shengjiweiwancheng), ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
         confirm(ask);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AreaDownloadFirmwareWindow);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AreaDownloadFirmwareWindow, 300, 100);
         confirm(ShadowDialog.getLatestDialog());
         assertEquals("1000120", ((alterio.data.ResultFirmwareInfo.DataBean) nextStarted(OTALogActivity.class).getSerializableExtra("jsonFirmwareInfo")).code);
     }
@@ -367,7 +357,7 @@ public class CloudJobsTest {
         assertEquals("请输入7位固件码", ShadowToast.getTextOfLatestToast());
         ((EditText) ask.findViewById(R.id.areaName)).setText("1000120");
         confirm(ask);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AreaDownloadFirmwareWindow);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AreaDownloadFirmwareWindow, 300, 100);
         TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
         assertTrue(msg.getText().toString().contains("S1.2.0"));
     }

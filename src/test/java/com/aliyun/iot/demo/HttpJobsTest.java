@@ -1,5 +1,8 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.restartVendorServer;
+import static com.aliyun.iot.demo.AppFlows.saveDemoLogin;
+import static com.aliyun.iot.demo.AppFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import ObreDex.ScanBLEByCtrActivity;
 import ObreDex.SelectCtrTypeActivity;
@@ -58,8 +60,7 @@ public class HttpJobsTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         locale = Locale.getDefault();
-        VendorServer.stop();
-        VendorServer.start();
+        restartVendorServer();
         LoginBusiness.logout();
     }
 
@@ -67,15 +68,6 @@ public class HttpJobsTest {
     public void tearDown() {
         Locale.setDefault(locale);
         VendorServer.stop();
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private Intent nextStarted() {
@@ -100,19 +92,19 @@ public class HttpJobsTest {
 
         VendorServer.data().getAsJsonObject("app").addProperty("version", "1.2.0");
         openStartScreen();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckappDailog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckappDailog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.tvVersion)).getText().toString().endsWith("1.2.0"));
         nextStarted();
         dialog.findViewById(R.id.btnUpdate).performClick(); // server reachable: the store page
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.android.vending", store.getPackage());
 
         VendorServer.data().getAsJsonObject("app").addProperty("isForceUpdate", true);
         SelectCtrTypeActivity forced = openStartScreen();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckappDailog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckappDailog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertTrue(forced.isFinishing());
     }
@@ -161,12 +153,12 @@ public class HttpJobsTest {
         type(login, R.id.edPhone, "demo@bms.test");
         type(login, R.id.edPwd, "wrong-pass");
         login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1001:"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1001:"));
         assertFalse(LoginBusiness.isLogin());
 
         type(login, R.id.edPwd, "demo1234");
         login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("demo@bms.test", LoginBusiness.currentAccount());
         assertTrue(DemoApplication.getInstance().getBooleanBySharedPreferences("SHARED_AUTO_LOGIN"));
@@ -180,7 +172,7 @@ public class HttpJobsTest {
         type(login, R.id.edPhone, "demo@bms.test");
         type(login, R.id.edPwd, "demo1234");
         login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("-1:"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("-1:"));
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
@@ -191,11 +183,9 @@ public class HttpJobsTest {
         screen.findViewById(R.id.llWifi).performClick();
         assertEquals(MyLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        DemoApplication.getInstance().saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true);
-        DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PHONE", "demo@bms.test");
-        DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PWD", "demo1234");
+        saveDemoLogin();
         screen.findViewById(R.id.llWifi).performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(LoginBusiness.isLogin());
     }
@@ -221,7 +211,7 @@ public class HttpJobsTest {
 
         type(register, R.id.edPwd2, "secret99");
         register.findViewById(R.id.btnRegister).performClick();
-        waitUntil(register::isFinishing);
+        waitFor(register::isFinishing);
         assertEquals(888, shadowOf(register).getResultCode());
         assertEquals("new@bms.test", LoginBusiness.currentAccount());
 
@@ -234,7 +224,7 @@ public class HttpJobsTest {
         type(twice, R.id.edPwd, "other123");
         type(twice, R.id.edPwd2, "other123");
         twice.findViewById(R.id.btnRegister).performClick();
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1002:"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1002:"));
     }
 
     @Test
@@ -246,16 +236,16 @@ public class HttpJobsTest {
         type(forgot, R.id.edPhone, "nobody@bms.test");
         type(forgot, R.id.edPwd, "fresh1234");
         forgot.findViewById(R.id.btnSure).performClick();
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1004:"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1004:"));
 
         type(forgot, R.id.edPhone, "demo@bms.test");
         forgot.findViewById(R.id.btnSure).performClick();
-        waitUntil(forgot::isFinishing);
+        waitFor(forgot::isFinishing);
 
         type(login, R.id.edPhone, "demo@bms.test");
         type(login, R.id.edPwd, "fresh1234");
         login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -263,7 +253,7 @@ public class HttpJobsTest {
     public void manualsListFiltersAndOpensPdfViewer() throws Exception {
         ShebeishouceActivity manuals = Robolectric.buildActivity(ShebeishouceActivity.class).setup().get();
         RecyclerView list = manuals.findViewById(R.id.recycleviewshouce);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         type(manuals, R.id.editserch, "Wi-Fi");
         assertEquals(1, list.getAdapter().getItemCount());

@@ -1,5 +1,7 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.restartVendorServer;
+import static com.aliyun.iot.demo.AppFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,15 +51,14 @@ public class HttpRulesTest {
         }
 
         Answer await() throws InterruptedException {
-            HttpJobsTest.waitUntil(() -> code != null);
+            waitFor(() -> code != null);
             return this;
         }
     }
 
     @Before
     public void setUp() {
-        VendorServer.stop();
-        VendorServer.start();
+        restartVendorServer();
         host = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
     }
 

@@ -1,5 +1,7 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.idle;
+import static com.aliyun.iot.demo.AppFlows.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -265,9 +267,7 @@ public class ParamsJobsTest {
         assertEquals("CAN Growatt", text(R.id.tvCanInfo));
 
         click(R.id.llTongYong);
-        Intent general = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TongYongInfoActivity.class.getName(), general.getComponent().getClassName());
-        TongYongInfoActivity page = Robolectric.buildActivity(TongYongInfoActivity.class, general).setup().get();
+        TongYongInfoActivity page = next(activity, TongYongInfoActivity.class);
         assertEquals(BaseVolume.getVersion(page), ((TextView) page.findViewById(R.id.tvVersion)).getText().toString());
         page.findViewById(R.id.llShouce).performClick();
         assertEquals(ShebeishouceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -372,7 +372,7 @@ public class ParamsJobsTest {
     /** Closes the reminder and tells whether another one comes within the given hours. */
     static boolean remindsAgainWithin(LeaseDialog dialog, int hours) {
         dialog.findViewById(R.id.btn_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(hours));
+        idle(hours * 3600000L);
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != dialog && latest.isShowing();
     }

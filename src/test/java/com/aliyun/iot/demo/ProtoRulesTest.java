@@ -1,17 +1,17 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.idle;
+import static com.aliyun.iot.demo.AppFlows.resetBluetooth;
+import static com.aliyun.iot.demo.AppFlows.resetCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 
@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import ObreDex.data.CreateCtrDataHelper;
@@ -30,7 +28,6 @@ import ObreDex.data.DeviceWorkInfo;
 import ObreDex.data.FirstDataAnalysisHelper;
 import ObreDex.data.JiBenDataInfo;
 import alterio.bleTool.ClientManager;
-import standin.CloudStandIn;
 import standin.SimulatedBms;
 
 /** Issue 4: device frames, their parsing into DeviceWorkInfo and broadcasts, resending and time-outs. */
@@ -42,17 +39,8 @@ public class ProtoRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        SimulatedBms.reset();
-        CloudStandIn.reset();
-        LoginBusiness.logout();
-        java.lang.reflect.Field client = ClientManager.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        for (String name : new String[]{"deviceWorkInfoHashMap", "receiveBufferHashMap"}) {
-            java.lang.reflect.Field map = FirstDataAnalysisHelper.class.getDeclaredField(name);
-            map.setAccessible(true);
-            ((HashMap<?, ?>) map.get(FirstDataAnalysisHelper.instance)).clear();
-        }
+        resetCloud();
+        resetBluetooth();
         app = DemoApplication.getInstance();
         bms = SimulatedBms.find("BMS-SIM-01");
         IntentFilter filter = new IntentFilter("0A01");
@@ -165,9 +153,5 @@ public class ProtoRulesTest {
 
     private DeviceWorkInfo device() {
         return FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(bms.mac);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

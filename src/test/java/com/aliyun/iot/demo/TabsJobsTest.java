@@ -1,14 +1,19 @@
 package com.aliyun.iot.demo;
 
+import static com.aliyun.iot.demo.AppFlows.idle;
+import static com.aliyun.iot.demo.AppFlows.layOut;
+import static com.aliyun.iot.demo.AppFlows.next;
+import static com.aliyun.iot.demo.AppFlows.resetCloud;
+import static com.aliyun.iot.demo.AppFlows.restartVendorServer;
+import static com.aliyun.iot.demo.AppFlows.settleUntil;
+import static com.aliyun.iot.demo.AppFlows.signedInDeviceList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.ilop.demo.DemoApplication;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 
@@ -27,14 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import ObreDex.SelectCtrTypeActivity;
 import ObreDex.SinglePackInfoActivity;
 import ObreDex.data.CreateCtrDataHelper;
 import ObreDex.data.DeviceWorkInfo;
@@ -51,10 +50,8 @@ public class TabsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SimulatedBms.reset();
-        CloudStandIn.reset();
-        LoginBusiness.logout();
-        VendorServer.start();
+        resetCloud();
+        restartVendorServer();
         bms = SimulatedBms.find("BMS-SIM-01");
         FirstDataAnalysisHelper.getInstance().setDeviceStateByDevID(new DeviceWorkInfo(bms.iotId));
         pack = openBattery();
@@ -67,7 +64,7 @@ public class TabsJobsTest {
 
     @Test
     public void summaryTabShowsTheBattery() throws Exception {
-        waitFor(() -> "SOC:75%".equals(text(R.id.tvSOC)));
+        settleUntil(() -> "SOC:75%".equals(text(R.id.tvSOC)));
         assertEquals("98%", text(R.id.tvSOH));
         assertEquals("-12500", text(R.id.tvHZdianliu));
         assertEquals("52920", text(R.id.tvHZdianya));
@@ -88,22 +85,22 @@ public class TabsJobsTest {
         // pull to refresh reads the summary again
         ((TextView) pack.findViewById(R.id.tvSOH)).setText("");
         refresh(R.id.swipeLayouthiuzong);
-        waitFor(() -> "98%".equals(text(R.id.tvSOH)));
+        settleUntil(() -> "98%".equals(text(R.id.tvSOH)));
     }
 
     @Test
     public void realTimeTabShowsItsThreePages() throws Exception {
-        waitFor(() -> "SOC:75%".equals(text(R.id.tvSOC)));
+        settleUntil(() -> "SOC:75%".equals(text(R.id.tvSOC)));
         View summary = pack.findViewById(R.id.swipeLayouthiuzong);
         pack.findViewById(R.id.llpackshuju).performClick();
         assertTrue(pack.findViewById(R.id.img1).isSelected());
-        waitFor(() -> "-12500".equals(text(R.id.tvDianLiu)));
+        settleUntil(() -> "-12500".equals(text(R.id.tvDianLiu)));
         assertEquals("52920", text(R.id.tvZongYa));
         assertEquals("28.2", text(R.id.tvMOSwendu));
         assertEquals("24.5", text(R.id.tvHuanJingwendu));
 
         // page 2: the 0A01 reply goes on to read the cells
-        waitFor(() -> "16".equals(text(R.id.tvDianxingeshu)));
+        settleUntil(() -> "16".equals(text(R.id.tvDianxingeshu)));
         assertEquals("52920", text(R.id.tvPackzongyazhi));
         assertEquals("3312mv", adapter(R.id.gridView).getItem(0));
         assertEquals("27.3℃", adapter(R.id.gridViewTemper).getItem(2));
@@ -111,7 +108,7 @@ public class TabsJobsTest {
 
         // page 3: status lists and flags
         ((ViewPager) pack.findViewById(R.id.viewPager)).setCurrentItem(2);
-        waitFor(() -> adapter(R.id.gridViewjunheng).getCount() == 16);
+        settleUntil(() -> adapter(R.id.gridViewjunheng).getCount() == 16);
         assertEquals(pack.getString(R.string.gaojingzhuangtai) + " 1 ", text(R.id.tvgaojing));
         assertEquals(1, adapter(R.id.gridViewgaojing).getCount());
         assertEquals(pack.getString(R.string.baohuzhuangtai) + pack.getString(R.string.wu), text(R.id.tvbaohu));
@@ -124,7 +121,7 @@ public class TabsJobsTest {
         pack.findViewById(R.id.img0).performClick();
         assertSame(summary, pack.findViewById(R.id.swipeLayouthiuzong));
         ((TextView) pack.findViewById(R.id.tvSOH)).setText("");
-        waitFor(() -> "98%".equals(text(R.id.tvSOH)));
+        settleUntil(() -> "98%".equals(text(R.id.tvSOH)));
     }
 
     @Test
@@ -132,7 +129,7 @@ public class TabsJobsTest {
         pack.findViewById(R.id.lllishishuju).performClick();
         assertEquals(pack.getString(R.string.lishishuju), text(R.id.tvTitleHuizong));
         ListView list = pack.findViewById(R.id.listLishi);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        settleUntil(() -> list.getAdapter().getCount() == 3);
         String first = (String) list.getAdapter().getItem(0);
         assertTrue(first, first.startsWith("#0 20"));
         assertTrue(first, first.contains("52920mV") && first.contains("-12500mA") && first.contains("SOC:75%"));
@@ -144,12 +141,12 @@ public class TabsJobsTest {
         assertEquals(3, list.getAdapter().getCount());
         bms.request(CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0000", "F00100010000"));
         refresh(R.id.swipeLayoutlishi);
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        settleUntil(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
     public void silentBatteryEndsInTheFailureToast() throws Exception {
-        waitFor(() -> "SOC:75%".equals(text(R.id.tvSOC)));
+        settleUntil(() -> "SOC:75%".equals(text(R.id.tvSOC)));
         CloudStandIn.get().setOnline(bms.iotId, false);
         pack.findViewById(R.id.lllishishuju).performClick();
         idle(100);
@@ -163,26 +160,15 @@ public class TabsJobsTest {
 
     /** From the app's start with the demo account saved: Wi-Fi → device list → tap BMS-SIM-01. */
     private SinglePackInfoActivity openBattery() throws Exception {
-        DemoApplication app = DemoApplication.getInstance();
-        app.saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true);
-        app.saveValueBySharedPreferences("SHARED_USER_PHONE", CloudStandIn.DEMO_ACCOUNT);
-        app.saveValueBySharedPreferences("SHARED_USER_PWD", "demo1234");
-        SelectCtrTypeActivity select = Robolectric.buildActivity(SelectCtrTypeActivity.class).setup().get();
-        select.findViewById(R.id.llWifi).performClick();
-        waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        MainActivity main = signedInDeviceList(20);
         RecyclerView devices = main.findViewById(R.id.my_vdevice_panel);
-        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 0);
-        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        devices.layout(0, 0, 1080, 1920);
+        layOut(devices);
         devices.getChildAt(0).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(SinglePackInfoActivity.class.getName(), open.getComponent().getClassName());
+        settleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).peekNextStartedActivity();
         assertEquals(bms.iotId, open.getStringExtra("devID"));
         assertFalse(open.getBooleanExtra("ctrTypeBLE", true));
-        return Robolectric.buildActivity(SinglePackInfoActivity.class, open).setup().get();
+        return next(main, SinglePackInfoActivity.class);
     }
 
     private void refresh(int id) throws Exception {
@@ -197,18 +183,5 @@ public class TabsJobsTest {
 
     private String text(int id) {
         return ((TextView) pack.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            idle(20); // also lets layout passes run
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail();
     }
 }
