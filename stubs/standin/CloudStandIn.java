@@ -1,7 +1,8 @@
 // Stand-in for the vendor's IoT cloud (a host that can't be had), in memory. It answers the cloud
 // API paths that the app calls, per signed-in account: device bindings, nick names, order, share
-// codes, online state, device properties, firmware version and upgrades, and it relays frames to
-// the battery stand-ins (SimulatedBms). Pushes go out through the SDK's MobileChannel.
+// codes, online state, device properties, firmware upgrades (the battery stand-in, SimulatedBms,
+// holds the version it runs), and it relays frames to the battery stand-ins. Pushes go out
+// through the SDK's MobileChannel.
 package standin;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
@@ -25,8 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 public class CloudStandIn {
     public static final String DEMO_ACCOUNT = "demo@bms.test";
-    /** Firmware version a battery reports before its first upgrade. */
-    public static final String FIRST_FIRMWARE = "S1.1.0";
     /** Upgrade state property: 0 none, 1 upgrading, 2 not finished (the device dropped out). */
     public static final int OTA_NONE = 0, OTA_RUNNING = 1, OTA_UNFINISHED = 2;
 
@@ -49,9 +48,10 @@ public class CloudStandIn {
     }
 
     private static class Device {
+        SimulatedBms bms;
         boolean online;
         long time = System.currentTimeMillis();
-        String firmwareVersion = FIRST_FIRMWARE, otaVersion = "", otaCode = "", otaDesc = "";
+        String otaVersion = "", otaCode = "", otaDesc = "";
         int otaState, otaProgress;
         ScheduledFuture<?> otaTask;
     }
@@ -64,6 +64,7 @@ public class CloudStandIn {
     private CloudStandIn() {
         for (SimulatedBms bms : SimulatedBms.all()) {
             Device device = new Device();
+            device.bms = bms;
             device.online = bms.provisioned;
             devices.put(bms.iotId, device);
             if ("BMS-SIM-01".equals(bms.name) || "BMS-SIM-01".equals(bms.deviceName)) bind(DEMO_ACCOUNT, bms.iotId, 1);
@@ -167,7 +168,7 @@ public class CloudStandIn {
                 SimulatedBms bms = SimulatedBms.find(iotId);
                 Device d = devices.get(iotId);
                 return ok(obj("iotId", iotId, "deviceName", bms.deviceName, "productKey", bms.productKey,
-                        "firmwareVersion", d.firmwareVersion, "status", d.online ? 1 : 3));
+                        "firmwareVersion", bms.firmwareVersion, "status", d.online ? 1 : 3));
             }
             case "/thing/properties/get": {
                 if (find(mine, iotId) == null) return notBound();
@@ -202,7 +203,7 @@ public class CloudStandIn {
                 if (find(mine, iotId) == null) return notBound();
                 Device d = devices.get(iotId);
                 return ok(obj("iotId", iotId, "otaState", d.otaState, "progress", d.otaProgress, "desc", d.otaDesc,
-                        "firmwareVersion", d.firmwareVersion, "moduleName", p.get("moduleName")));
+                        "firmwareVersion", d.bms.firmwareVersion, "moduleName", p.get("moduleName")));
             }
             default:
                 return new IoTResponse(404, "api not found: " + request.getPath(), null);
@@ -218,7 +219,7 @@ public class CloudStandIn {
             d.otaProgress += 20;
             d.otaDesc = d.otaProgress < 60 ? "downloading" : d.otaProgress < 100 ? "installing" : "done";
             if (d.otaProgress < 100) return;
-            d.firmwareVersion = d.otaVersion;
+            d.bms.firmwareVersion = d.otaVersion;
             d.otaState = OTA_NONE;
             d.otaCode = "";
         }

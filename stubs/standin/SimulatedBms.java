@@ -1,7 +1,8 @@
 /*
  * Stand-in for the battery device (the BMS hardware), which can't be had here. Not the real device:
  * each simulated battery keeps its own state (registers 0000..004A and F101..F107, clock, storage
- * settings, inverter protocols, lease, info strings, cells, status bits, history records) and
+ * settings, inverter protocols, lease, info strings, cells, status bits, history records, its hardware
+ * and firmware versions, which the cloud and vendor server stand-ins read and an upgrade changes) and
  * answers the app's frames (layout in ObreDex.data.CreateCtrDataHelper) from that state; writes
  * change the state, so the next read shows them. The BluetoothKit stand-in and the cloud stand-in
  * reach it through request().
@@ -20,6 +21,11 @@ public class SimulatedBms {
     private static List<SimulatedBms> list;
 
     public final String name, mac, deviceName, iotId, productKey = "a1ObreDexWiFi";
+    /** Firmware version a battery runs before its first upgrade. */
+    public static final String FIRST_FIRMWARE = "S1.1.0";
+    public final String hardwareVersion = "H1.0";
+    /** The firmware it runs now. */
+    public volatile String firmwareVersion = FIRST_FIRMWARE;
     /** In Bluetooth range. */
     public volatile boolean inRange = true;
     /** Joined the Wi-Fi network and the cloud. */
@@ -58,7 +64,7 @@ public class SimulatedBms {
         this.provisioned = provisioned;
         texts.put("0001", hex("MCU-SIM"));
         texts.put("0002", hex(provisioned ? WIFI_SSID : ""));
-        texts.put("0003", hex("HW-V1.2"));
+        texts.put("0003", hex(hardwareVersion));
         texts.put("0004", hex(name));
         texts.put("0005", hex("PACK-48V100AH"));
         for (int i = 3; i > 0; i--) addHistory(System.currentTimeMillis() - i * 3600000L);
@@ -115,7 +121,7 @@ public class SimulatedBms {
 
     /** BLE advertisement: complete local name, then manufacturer data (id 0xFFFF) "version,SN". */
     public byte[] advertisement() {
-        byte[] n = name.getBytes(), m = ("2.05,BMS" + mac.replace(":", "")).getBytes();
+        byte[] n = name.getBytes(), m = (firmwareVersion.substring(1) + ",BMS" + mac.replace(":", "")).getBytes();
         byte[] ad = new byte[n.length + m.length + 6];
         ad[0] = (byte) (n.length + 1);
         ad[1] = 0x09;
@@ -199,7 +205,7 @@ public class SimulatedBms {
                 return b(protect1) + b(protect2) + b(fault) + b(alarm1) + b(alarm2) + b(indicator) + b(control) + b(auth)
                         + String.format("%08X", balance) + "00";
             case "0A04":
-                return "01" + ascii("HW-V1.2", 20) + ascii("SW-V2.05", 20) + ascii("BMS" + mac.replace(":", ""), 20)
+                return "01" + ascii(hardwareVersion, 20) + ascii(firmwareVersion, 20) + ascii("BMS" + mac.replace(":", ""), 20)
                         + ascii("PACK-" + name, 30) + ascii("V1.0", 10);
             case "1A00":
                 return "00";

@@ -1,6 +1,7 @@
 // Stand-in for the vendor's HTTP backend (the real one can't be had): a small HTTP server on
 // 127.0.0.1 answering the app's calls (alterio.http.HttpHelperByUser) from the data file
-// stubs/standin/vendor_server.json (or -Dvendor.data=<file>) and from what clients send.
+// stubs/standin/vendor_server.json (or -Dvendor.data=<file>), from what clients send, and a
+// battery's versions from the battery stand-in (SimulatedBms), which an upgrade changes.
 // Replies: {"code":1,"msg":"ok","data":...}, or another code with a message when refused.
 package standin;
 
@@ -55,7 +56,7 @@ public class VendorServer {
         authCodes.clear();
     }
 
-    /** The loaded data (accounts, app version, firmware, devices, leases, protocols, manuals). */
+    /** The loaded data (accounts, app version, firmware, leases, protocols, manuals). */
     public static synchronized JsonObject data() {
         return data;
     }
@@ -123,9 +124,18 @@ public class VendorServer {
                 return ok(data.get("manuals"));
             case "/device/lease":
                 return ok(data.getAsJsonObject("leases").get(p.getOrDefault("deviceName", "")));
-            case "/device/version":
-                JsonElement dev = data.getAsJsonObject("devices").get(p.getOrDefault("deviceName", ""));
-                return dev == null ? refuse(1006, "device not found") : ok(dev);
+            case "/device/version": {
+                // what the battery runs now
+                SimulatedBms bms = SimulatedBms.find(p.getOrDefault("deviceName", ""));
+                if (bms == null) return refuse(1006, "device not found");
+                JsonObject dev = new JsonObject();
+                dev.addProperty("deviceName", bms.deviceName);
+                dev.addProperty("hardwareVersion", bms.hardwareVersion);
+                dev.addProperty("softwareVersion", bms.firmwareVersion);
+                dev.addProperty("internalSoftwareVersion", bms.firmwareVersion);
+                dev.addProperty("thingType", "1");
+                return ok(dev);
+            }
             case "/inverter/protocols":
                 return ok(data.get("inverterProtocols"));
             case "/firmware/latest": {

@@ -343,7 +343,7 @@ class ShiShiFragment: Fragment() {
         }
         graidAdapter.setDataList(listEV)
         //指针运动
-        updateNowDianYaValue(dianyaInfo.iPackZY)
+        updateNowDianYaValue(dianyaInfo.iPackZY * 10)
     }
     private fun updateDataState3(){
         //更新界面

@@ -62,6 +62,7 @@ public class FirstDataAnalysisHelper {
 
     private void checkCmdType(String strDevID, int iFunction, String strCmdType, String strData) {
         Context context = DemoApplication.getInstance();
+        DemoApplication.getInstance().stopSendOnAnswer(strDevID, strCmdType);
         DeviceWorkInfo info = getDeviceStateByDevID(strDevID);
         boolean blState = (iFunction & 0x80) == 0;
         boolean blSetCmd = (iFunction & 0x7F) == 0x06;

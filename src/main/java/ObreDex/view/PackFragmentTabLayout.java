@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * 底部页签 + 上方 Fragment 容器。切换时 detach 旧页、attach 新页（Fragment 实例保留，视图重建），
- * 然后回调适配器的 onClick。
+ * 底部页签 + 上方 Fragment 容器。切换时先回调适配器的 onClick，再 detach 旧页、attach 新页
+ * （Fragment 实例保留，视图重建），新页在视图创建时排入的查询排在页签的查询之后。
  */
 public class PackFragmentTabLayout extends LinearLayout {
     private FragmentManager fragmentManager;
@@ -53,6 +53,7 @@ public class PackFragmentTabLayout extends LinearLayout {
 
     public void setSwitchFragmentPage(int pos) {
         String tag = adapter.getTag(pos);
+        adapter.onClick(pos, tag);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (nowFragment != null) {
             transaction.detach(nowFragment);
@@ -69,6 +70,5 @@ public class PackFragmentTabLayout extends LinearLayout {
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             tabLayout.getChildAt(i).setSelected(i == pos);
         }
-        adapter.onClick(pos, tag);
     }
 }

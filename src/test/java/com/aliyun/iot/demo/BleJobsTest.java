@@ -79,7 +79,7 @@ public class BleJobsTest {
         ScanBLEByCtrActivity scan = next(select, ScanBLEByCtrActivity.class);
         View row = row(scan, "BMS-SIM-01");
         assertEquals(bms1.mac, text(row, R.id.device_panel_type));
-        assertEquals("V2.05", text(row, R.id.tvUpgrade));
+        assertEquals("V1.1.0", text(row, R.id.tvUpgrade));
         assertEquals("sn:BMSA4C138000001", text(row, R.id.tvnetinfo));
         row.performClick();
         idle(100);

@@ -337,6 +337,9 @@ public class CloudJobsTest {
         assertTrue(log.getText().toString().contains("40%"));
         assertEquals("S1.2.0", ((TextView) ota.findViewById(R.id.tvOtaVersion)).getText().toString());
         assertEquals("S1.2.0", cloud(DEMO, "/thing/info/get", params("iotId", IOT1)).getString("firmwareVersion"));
+
+        item(list, 0).performClick(); // the battery now runs the offered firmware: no offer
+        assertEquals(IOT1, nextStarted(SinglePackInfoActivity.class).getStringExtra("devID"));
     }
 
     @Test

@@ -196,9 +196,11 @@ public class ParamsJobsTest {
         click(R.id.tvTitlebmsxinxixieru);
         input("");
         assertEquals(string(R.string.bmsxinxiweikong), toast());
+        SimulatedBms.find(MAC).request(CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0000", "000100012000"));
         click(R.id.tvTitlebmsxinxixieru);
         input("BMS-NEW");
         assertEquals("0107424D532D4E4557", battery("0004", ""));
+        assertEquals("81920", text(R.id.edviewpack2)); // the parameters are read again
 
         click(R.id.tvTitlewangluoxinxixieru);
         input("Lab-2");
@@ -265,6 +267,9 @@ public class ParamsJobsTest {
         settle();
         assertEquals("00020000", battery("000D", ""));
         assertEquals("CAN Growatt", text(R.id.tvCanInfo));
+        ShadowToast.reset();
+        idle(15000); // the answered write and read-back end their sends: no timeout follows
+        assertNull(toast());
 
         click(R.id.llTongYong);
         TongYongInfoActivity page = next(activity, TongYongInfoActivity.class);
@@ -281,9 +286,11 @@ public class ParamsJobsTest {
         assertTrue(activity.getLeanceendtime().matches("20\\d\\d-\\d\\d?-\\d\\d? \\d\\d:\\d\\d:\\d\\d"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof LeaseDialog);
 
-        click(R.id.llshebeixinxi);
+        String end = activity.getLeanceendtime();
+        activity.setLeanceendtime("");
+        click(R.id.llshebeixinxi); // the tab reads the lease itself after 0007…000D
         assertEquals(View.VISIBLE, view(R.id.llZuLing).getVisibility());
-        assertEquals(activity.getLeanceendtime(), text(R.id.tvleasetime));
+        assertEquals(end, text(R.id.tvleasetime));
         assertEquals("01", battery("000F", ""));
     }
 
@@ -302,7 +309,7 @@ public class ParamsJobsTest {
                 .putExtra("devN", "BMS-SIM-01").putExtra("ctrTypeBLE", false).putExtra("page", 4)).setup();
         activity = controller.get();
         settle(100);
-        assertEquals(CloudStandIn.FIRST_FIRMWARE, text(R.id.tvgujianbanben));
+        assertEquals(SimulatedBms.FIRST_FIRMWARE, text(R.id.tvgujianbanben));
         assertEquals("PACK-48V100AH", text(R.id.tvpackxinxi));
         home.pause().stop().destroy();
         login.pause().stop().destroy();

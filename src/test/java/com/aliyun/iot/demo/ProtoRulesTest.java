@@ -108,14 +108,20 @@ public class ProtoRulesTest {
     }
 
     @Test
-    public void frameIsResentUntilStopSend() {
+    public void frameIsResentUntilAnsweredOrStopSend() {
+        String frame = CreateCtrDataHelper.getReadDataByLocNumber(0, 0, "0A01", "0101");
+        send(frame); // not connected yet: the first write fails
         connect();
-        send(CreateCtrDataHelper.getReadDataByLocNumber(0, 0, "0A01", "0101"));
+        assertTrue(received.isEmpty());
         idle(DemoApplication.RESEND_INTERVAL);
-        assertEquals(2, received.size());
+        assertEquals(1, received.size());
+        idle(DemoApplication.SEND_TIMEOUT * 2); // the answer ended resending and time-out
+        assertEquals(1, received.size());
+
+        send(frame.substring(0, frame.length() - 4) + "FF0D"); // never answered
         app.stopSend();
         idle(DemoApplication.SEND_TIMEOUT * 2);
-        assertEquals(2, received.size());
+        assertEquals(1, received.size());
     }
 
     @Test

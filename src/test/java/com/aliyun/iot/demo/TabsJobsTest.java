@@ -102,6 +102,8 @@ public class TabsJobsTest {
         // page 2: the 0A01 reply goes on to read the cells
         settleUntil(() -> "16".equals(text(R.id.tvDianxingeshu)));
         assertEquals("52920", text(R.id.tvPackzongyazhi));
+        View needle = pack.findViewById(R.id.imgZhiZhen); // 45° + mV / 80000 × 270°
+        settleUntil(() -> Math.abs(needle.getRotation() - (45 + 52920 / 80000f * 270)) < 0.5f);
         assertEquals("3312mv", adapter(R.id.gridView).getItem(0));
         assertEquals("27.3℃", adapter(R.id.gridViewTemper).getItem(2));
         assertEquals("--", adapter(R.id.gridViewTemper).getItem(4));
