@@ -1075,10 +1075,9 @@ class CanShuFragment : Fragment(), View.OnClickListener {
             var strHexContent: String = if (strValue.equals("")) {
                 batchParameterHashMap.get(strLoc)!!
             } else {
-                // The tag is compared in its full text form here, while updateJiaoZhunValue
-                // compares it without a prefix. Every tag must also parse with toInt(16) at the
-                // line below.
-                if (strLoc == "0xF102" || strLoc == "0xF104" || strLoc == "0xF105" || strLoc == "0xF106" || strLoc == "0xF107") {
+                // The tag is compared without a prefix, as updateJiaoZhunValue does. Every tag
+                // must also parse with toInt(16) at the line below.
+                if (strLoc == "F102" || strLoc == "F104" || strLoc == "F105" || strLoc == "F106" || strLoc == "F107") {
                     String.format("%04X", (strValue.toLong() / 10))
                 } else {
                     String.format(("%04X"), strValue.toLong())

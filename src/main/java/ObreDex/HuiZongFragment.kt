@@ -53,9 +53,7 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
                 updateDataState()
 
                 // Holds the refresh indicator for one second before clearing it.
-                Thread.sleep(1000)
-                val schedule = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayouthiuzong)
-                schedule.isRefreshing = false
+                it.postDelayed({ it.isRefreshing = false }, 1000)
             }
         }
     }

@@ -5,6 +5,7 @@ import ObreDex.utils.LocaleUtils
 import ObreDex.utils.NetlinkUtils
 import ObreDex.utils.StatusBarUtil
 import ObreDex.view.CheckappDailog
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -52,10 +53,14 @@ class SelectCtrTypeActivity : BaseActivity() {
                 //这里开始执行一个应用市场跳转逻辑，默认this为Context上下文对象
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.example.bms")
-                // Restricting the intent to the Play Store app means startActivity throws
-                // ActivityNotFoundException when that app is absent.
+                // Restricted to the Play Store app; where that app is absent, any app that shows
+                // the page opens it.
                 intent.setPackage("com.android.vending")
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    startActivity(intent.setPackage(null))
+                }
 
             } else {
                 val uri = Uri.parse("https://www.pgyer.com/example")
@@ -221,7 +226,7 @@ class SelectCtrTypeActivity : BaseActivity() {
     private fun wifiLogin(pre: Boolean) {
         val mIsAutoLogin = DemoApplication.getInstance().getBooleanBySharedPreferences("SHARED_AUTO_LOGIN")
         val userPhone = DemoApplication.getInstance().getValueBySharedPreferences("SHARED_USER_PHONE")
-        val userPwd = DemoApplication.getInstance().getValueBySharedPreferences("SHARED_USER_PWD")
+        val userPwd = DemoApplication.getInstance().getSecretBySharedPreferences("SHARED_USER_PWD")
         // Auto login runs only when the flag is set and both the stored phone and password are
         // non-empty; otherwise the user goes to the login screen.
         if (mIsAutoLogin && (userPhone!!.length != 0) && (userPwd!!.length != 0)) {

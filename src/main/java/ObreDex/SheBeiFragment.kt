@@ -170,8 +170,11 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
                     try {
                         val data = response.data as JSONObject
                         val version = data.getString("firmwareVersion")
-                        val tvGujianVersion: TextView = requireView().findViewById(R.id.tvgujianbanben)
-                        tvGujianVersion.text  =version
+                        // The reply comes on the SDK's thread: the view is set on the main thread, if it still exists.
+                        activity?.runOnUiThread {
+                            val tvGujianVersion: TextView = view?.findViewById(R.id.tvgujianbanben) ?: return@runOnUiThread
+                            tvGujianVersion.text  =version
+                        }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

@@ -122,7 +122,7 @@ public class ShebeishouceActivity extends BaseActivity implements DeviceshouceAd
 
             @Override
             public void onError(int code, String error) {
-
+                showToast(code + ":" + error);
             }
         });
 

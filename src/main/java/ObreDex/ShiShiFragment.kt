@@ -352,7 +352,7 @@ class ShiShiFragment: Fragment() {
         // The context is handed on only while the fragment is attached.
         context?.let { SecondDataAnalysisHelper.getInstance().setcontext(it) }
         //baohu
-        val baoHuState1 = zhuangtaiInfo.baoHuState1
+        val baoHuState1 = ArrayList(zhuangtaiInfo.baoHuState1)
         baoHuState1.addAll(zhuangtaiInfo.baoHuState2)
         // The count shown is the combined size of both protection lists.
         if (baoHuState1.size > 0) {
@@ -372,7 +372,7 @@ class ShiShiFragment: Fragment() {
         //junheng
         graidJunhengAdapter.setDataList(zhuangtaiInfo.junHengState)
         //gaojing
-        val gaoJingState = zhuangtaiInfo.gaoJingState1
+        val gaoJingState = ArrayList(zhuangtaiInfo.gaoJingState1)
         // As with protection, both alarm lists are counted and listed together.
         gaoJingState.addAll(zhuangtaiInfo.gaoJingState2)
         if (gaoJingState.size > 0) {

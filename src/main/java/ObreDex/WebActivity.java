@@ -76,8 +76,8 @@ public class WebActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 
         webviewshouce.setWebChromeClient(new WebChromeClient());
@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity {
 
                     pdfviiew.setVisibility(View.GONE);
                     webviewshouce.setVisibility(View.VISIBLE);
-                    webviewshouce.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + url);
+                    webviewshouce.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(url));
 
                 } else {
                     pdfviiew.setVisibility(View.GONE);

@@ -235,8 +235,8 @@ class HomeFragment : Fragment() {
                         showToast(resources.getString(R.string.shebeiyilixian))
                         return
                     }
-                    // The tapped position and device are kept for the later 62976 handling, which
-                    // reads both.
+                    // The tapped position and device are kept; the later 62976 handling finds the
+                    // device again by the reply's iotId.
                     check = iPosition
                     nowCkDeviceInfoBean = wifiDeviceInfoBeanList[iPosition]
                     DemoApplication.getInstance().getProperties(nowCkDeviceInfoBean?.iotId)
@@ -505,9 +505,9 @@ class HomeFragment : Fragment() {
                     this.isupgradeoverwifi = 2;   // 准备读取固件码信息
                     return
                 }
-                // check must still be a valid index here. It is a position, not an id, so after a
-                // list reload it names whatever device now sits there. An empty list throws.
-                nowCkDeviceInfoBean = wifiDeviceInfoBeanList[check]
+                // The reply names its device, which is found by iotId wherever a reload or a
+                // reorder has put it; a device no longer listed opens nothing.
+                nowCkDeviceInfoBean = wifiDeviceInfoBeanList.firstOrNull { it.iotId.equals(wifiMessageInfo.strIotID, true) } ?: return
                 loading?.show()
                 isupgradeoverwifi = 0
                 // When pagetag equals the chosen device's iotId, the detail screen opens at once

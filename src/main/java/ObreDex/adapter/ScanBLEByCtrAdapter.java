@@ -58,7 +58,7 @@ public class ScanBLEByCtrAdapter extends RecyclerView.Adapter<ScanBLEByCtrAdapte
             holder.rlParent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onSelectDevDataListener.onSelectDevClick(holder.getAdapterPosition(),mList.get(position));
+                    onSelectDevDataListener.onSelectDevClick(holder.getAdapterPosition(),mList.get(holder.getAdapterPosition()));
                 }
             });
         }

@@ -83,7 +83,7 @@ class MyLoginActivity : BaseActivity() {
                                 loadingDialog.dismiss()
                                 DemoApplication.getInstance().saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true)
                                 DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PHONE", strPhone)
-                                DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PWD", strPwd)
+                                DemoApplication.getInstance().saveSecretBySharedPreferences("SHARED_USER_PWD", strPwd)
                                 val intent = Intent(mContext, MainActivity::class.java)
                                 startActivity(intent)
                                 finish()
@@ -161,7 +161,7 @@ class MyLoginActivity : BaseActivity() {
                 strPwd = data.getStringExtra("strPwd").toString()
                 DemoApplication.getInstance().saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true)
                 DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PHONE", strPhone)
-                DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PWD", strPwd)
+                DemoApplication.getInstance().saveSecretBySharedPreferences("SHARED_USER_PWD", strPwd)
                 startActivity(Intent(mContext, MainActivity::class.java))
                 finish()
             }

@@ -67,7 +67,8 @@ public class AreaWIFIBLEGPSWindow extends Dialog implements View.OnClickListener
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_wifi_ble_gps);
-        // The back key does not dismiss this dialog.
+        findViewById(R.id.cancel_btn).setOnClickListener(this);
+        // The back key does not dismiss this dialog; its button does.
         setCancelable(false);
 
     }

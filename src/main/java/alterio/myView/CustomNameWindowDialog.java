@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.text.Spanned;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 import com.aliyun.iot.demo.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,7 +150,10 @@ public class CustomNameWindowDialog extends Dialog implements View.OnClickListen
             }
         };
 
-        editText.setFilters(new InputFilter[]{filter});
+        // Added to the filters already set, so a length limit stays.
+        InputFilter[] filters = Arrays.copyOf(editText.getFilters(), editText.getFilters().length + 1);
+        filters[filters.length - 1] = filter;
+        editText.setFilters(filters);
     }
 
     @Override
@@ -208,7 +211,7 @@ public class CustomNameWindowDialog extends Dialog implements View.OnClickListen
 
         areaNameEt = (EditText) findViewById(R.id.areaName);
         if (inputPwd) {
-            areaNameEt.setInputType(InputType.TYPE_CLASS_NUMBER);
+            strEditType = "int"; // checkType below keeps the number keyboard
             areaNameEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         }
         titleTv = (TextView) this.findViewById(R.id.dialog_title);

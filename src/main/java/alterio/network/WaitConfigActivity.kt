@@ -379,6 +379,7 @@ class WaitConfigActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacks(runnableTimeOut)
+        mHandler.removeCallbacks(runnableBindDev)
         ClientManager.getClient().unregisterConnectStatusListener(strBleMacAddress, mConnectStatusListener)
         ClientManager.getClient().disconnect(strBleMacAddress)
     }

@@ -117,7 +117,7 @@ final class AppFlows {
         DemoApplication app = DemoApplication.getInstance();
         app.saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true);
         app.saveValueBySharedPreferences("SHARED_USER_PHONE", CloudStandIn.DEMO_ACCOUNT);
-        app.saveValueBySharedPreferences("SHARED_USER_PWD", "demo1234");
+        app.saveSecretBySharedPreferences("SHARED_USER_PWD", "demo1234");
     }
 
     /** From the app's start with the demo account saved: Wi-Fi → the device list, once it lists a battery; stepMs as in waitFor. */

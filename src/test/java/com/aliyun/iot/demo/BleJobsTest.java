@@ -150,6 +150,26 @@ public class BleJobsTest {
         assertEquals(List.of(32), states);
     }
 
+    @Test
+    public void recycledRowOpensTheDeviceItShows() throws Exception {
+        java.lang.reflect.Constructor<SimulatedBms> make = SimulatedBms.class.getDeclaredConstructor(String.class, String.class, String.class, boolean.class);
+        make.setAccessible(true);
+        SimulatedBms.all().add(make.newInstance("BMS-SIM-03", "A4:C1:38:00:00:03", "sim-iot-0003", false));
+        ScanBLEByCtrActivity scan = Robolectric.buildActivity(ScanBLEByCtrActivity.class).setup().get();
+        int height = row(scan, "BMS-SIM-03").getHeight();
+        RecyclerView list = scan.findViewById(R.id.rvDev);
+        list.setItemViewCacheSize(0); // a list one row high: scrolled-off rows are reused for the next battery
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        list.scrollBy(0, height);
+        list.scrollBy(0, height);
+        View shown = list.getChildAt(0);
+        String name = text(shown, R.id.device_panel_name);
+        shown.performClick();
+        idle(100);
+        assertEquals(name, shadowOf(scan).peekNextStartedActivity().getStringExtra("devN"));
+    }
+
     // ---- error paths ----
 
     @Test

@@ -310,6 +310,18 @@ public class CloudJobsTest {
         RecyclerView list = signInAndOpenHome();
         item(list, 0).performClick();
         assertEquals(IOT1, nextStarted(SinglePackInfoActivity.class).getStringExtra("devID"));
+
+        // the device tapped opens, though the list is reordered before the cloud answers
+        CloudStandIn.get().bind(DEMO, IOT2, 1);
+        CloudStandIn.get().setOnline(IOT2, true);
+        home.findViewById(R.id.tvRefresh).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 300, 100);
+        item(list, 1).performClick();
+        java.lang.reflect.Field f = alterio.HomeFragment.class.getDeclaredField("wifiItemTouchCallback");
+        f.setAccessible(true);
+        ((ItemTouchHelper.Callback) f.get(alterio.HomeFragment.Companion.getInstance()))
+                .onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        assertEquals(IOT2, nextStarted(SinglePackInfoActivity.class).getStringExtra("devID"));
     }
 
     @Test

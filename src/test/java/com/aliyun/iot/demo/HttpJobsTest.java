@@ -101,6 +101,18 @@ public class HttpJobsTest {
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.android.vending", store.getPackage());
+        // without the store app, the page opens in whatever shows it
+        shadowOf(app).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, store.getData());
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
+        dialog.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(nextStarted().getPackage());
+        shadowOf(app).checkActivities(false);
 
         VendorServer.data().getAsJsonObject("app").addProperty("isForceUpdate", true);
         SelectCtrTypeActivity forced = openStartScreen();
@@ -162,7 +174,8 @@ public class HttpJobsTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("demo@bms.test", LoginBusiness.currentAccount());
         assertTrue(DemoApplication.getInstance().getBooleanBySharedPreferences("SHARED_AUTO_LOGIN"));
-        assertEquals("demo1234", DemoApplication.getInstance().getValueBySharedPreferences("SHARED_USER_PWD"));
+        assertEquals("demo1234", DemoApplication.getInstance().getSecretBySharedPreferences("SHARED_USER_PWD"));
+        assertFalse(app.getSharedPreferences("bms_settings", 0).getAll().toString().contains("demo1234"));
     }
 
     @Test
@@ -217,7 +230,7 @@ public class HttpJobsTest {
 
         shadowOf(login).receiveResult(toRegister, 888, shadowOf(register).getResultIntent());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("secret99", DemoApplication.getInstance().getValueBySharedPreferences("SHARED_USER_PWD"));
+        assertEquals("secret99", DemoApplication.getInstance().getSecretBySharedPreferences("SHARED_USER_PWD"));
 
         MyRegisterActivity twice = Robolectric.buildActivity(MyRegisterActivity.class).setup().get();
         type(twice, R.id.edPhone, "new@bms.test");
@@ -265,8 +278,12 @@ public class HttpJobsTest {
 
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertEquals("Wi-Fi module guide", ((TextView) page.findViewById(R.id.tvTitleweb)).getText().toString());
-        String url = shadowOf((WebView) page.findViewById(R.id.webviewshouce)).getLastLoadedUrl();
+        WebView view = page.findViewById(R.id.webviewshouce);
+        String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file=http"));
+        // the viewer page reads neither other local files nor other sites
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import ObreDex.SelectCtrTypeActivity;
 
@@ -33,6 +35,26 @@ public class StartJobTest {
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(SelectCtrTypeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void olderAndroidNeedsOnlyThePermissionsItKnows() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.REQUEST_INSTALL_PACKAGES,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE);
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            for (int older : new int[]{28, 30}) { // Android 9 has no media location; 11 no Bluetooth scan/advertise/connect
+                if (older == 30) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_MEDIA_LOCATION);
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", older);
+                FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+                assertEquals(SelectCtrTypeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

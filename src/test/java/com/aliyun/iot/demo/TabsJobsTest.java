@@ -84,8 +84,13 @@ public class TabsJobsTest {
 
         // pull to refresh reads the summary again
         ((TextView) pack.findViewById(R.id.tvSOH)).setText("");
+        SwipeRefreshLayout swipe = pack.findViewById(R.id.swipeLayouthiuzong);
+        swipe.setRefreshing(true);
         refresh(R.id.swipeLayouthiuzong);
+        assertTrue(swipe.isRefreshing()); // the main thread goes on; the indicator stops a second later
         settleUntil(() -> "98%".equals(text(R.id.tvSOH)));
+        idle(1000);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -108,12 +113,19 @@ public class TabsJobsTest {
         assertEquals("27.3℃", adapter(R.id.gridViewTemper).getItem(2));
         assertEquals("--", adapter(R.id.gridViewTemper).getItem(4));
 
-        // page 3: status lists and flags
+        // page 3: status lists and flags, counted alike however often the page is refreshed
+        for (String bits : new String[]{"protect2", "alarm2"}) { // a second protection and alarm byte
+            java.lang.reflect.Field f = SimulatedBms.class.getDeclaredField(bits);
+            f.setAccessible(true);
+            f.setInt(bms, 0x01);
+        }
         ((ViewPager) pack.findViewById(R.id.viewPager)).setCurrentItem(2);
         settleUntil(() -> adapter(R.id.gridViewjunheng).getCount() == 16);
-        assertEquals(pack.getString(R.string.gaojingzhuangtai) + " 1 ", text(R.id.tvgaojing));
-        assertEquals(1, adapter(R.id.gridViewgaojing).getCount());
-        assertEquals(pack.getString(R.string.baohuzhuangtai) + pack.getString(R.string.wu), text(R.id.tvbaohu));
+        refresh(R.id.swipeLayoutpager3);
+        refresh(R.id.swipeLayoutpager3);
+        assertEquals(pack.getString(R.string.gaojingzhuangtai) + " 2 ", text(R.id.tvgaojing));
+        assertEquals(2, adapter(R.id.gridViewgaojing).getCount());
+        assertEquals(pack.getString(R.string.baohuzhuangtai) + " 1 ", text(R.id.tvbaohu));
         assertEquals(true, adapter(R.id.gridViewjunheng).getItem(2));
         assertFalse(((CheckBox) pack.findViewById(R.id.cbxianliuzhishi)).isChecked());
         assertTrue(((CheckBox) pack.findViewById(R.id.cbcfetzhishi)).isChecked());

@@ -13,6 +13,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import alterio.BaseActivity;
@@ -87,10 +88,11 @@ public class FirstActivity extends BaseActivity {
         // Also runs when the permissions screen returns, so the list is rebuilt and checked again;
         // mPermissionsChecker is already set because onCreate always runs first.
         super.onResume();
-        // 判断Android版本是否低于11
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            // Below Android 11 the same eight permissions as the field initializer are requested;
-            // from R onward the three Bluetooth permissions are appended.
+        // 判断Android版本是否低于12
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            // Below Android 12 the same eight permissions as the field initializer are requested
+            // (below Android 10 without ACCESS_MEDIA_LOCATION, the last, which it does not know);
+            // from S onward the three Bluetooth permissions are appended.
             requiredPermissions = new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -101,6 +103,9 @@ public class FirstActivity extends BaseActivity {
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.ACCESS_MEDIA_LOCATION,
             };
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                requiredPermissions = Arrays.copyOf(requiredPermissions, requiredPermissions.length - 1);
+            }
         } else {
             requiredPermissions = new String[]{
                     Manifest.permission.CAMERA,
@@ -145,7 +150,7 @@ public class FirstActivity extends BaseActivity {
     }
 
     private void startPermissionsActivity() {
-        // Sends the array just chosen in onResume, so Bluetooth entries are requested only on R
+        // Sends the array just chosen in onResume, so Bluetooth entries are requested only on S
         // and later.
         PermissionsActivity.startActivityForResult(this, REQUEST_CODE, requiredPermissions);
     }
