@@ -171,10 +171,7 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
                         val data = response.data as JSONObject
                         val version = data.getString("firmwareVersion")
                         // The reply comes on the SDK's thread: the view is set on the main thread, if it still exists.
-                        activity?.runOnUiThread {
-                            val tvGujianVersion: TextView = view?.findViewById(R.id.tvgujianbanben) ?: return@runOnUiThread
-                            tvGujianVersion.text  =version
-                        }
+                        activity?.runOnUiThread { view?.findViewById<TextView>(R.id.tvgujianbanben)?.text = version }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

@@ -119,7 +119,6 @@ class HomeFragment : Fragment() {
      * entry, or a 63233 message.
      */
     private var upgradecode: String = ""
-    private var check = 0;       // 下面更换的时候，记录一下当前的位置 ，方便后面更改状态
     /**
      * softwareVersion from the last successful getdeviceversion. It is passed to OTALogActivity as
      * devicebinversion.
@@ -235,9 +234,8 @@ class HomeFragment : Fragment() {
                         showToast(resources.getString(R.string.shebeiyilixian))
                         return
                     }
-                    // The tapped position and device are kept; the later 62976 handling finds the
-                    // device again by the reply's iotId.
-                    check = iPosition
+                    // The tapped device is kept; the later 62976 handling finds it again by the
+                    // reply's iotId.
                     nowCkDeviceInfoBean = wifiDeviceInfoBeanList[iPosition]
                     DemoApplication.getInstance().getProperties(nowCkDeviceInfoBean?.iotId)
                 }
