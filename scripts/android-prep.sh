@@ -9,7 +9,7 @@
 set -euo pipefail
 BASE=$(cd "$1" && pwd); OUT=$(mkdir -p "$2" && cd "$2" && pwd)
 APP_PKG=com.aliyun.iot.demo
-ALIAS_PKGS="com.peichengzhongxing.bms com.horcrux.svg"   # packages that also need the app's R
+ALIAS_PKGS="com.peichengzhongxing.bms"   # packages that also need the app's R
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }

@@ -43,9 +43,9 @@ public class ShebeishouceActivity extends BaseActivity implements DeviceshouceAd
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shebeishouce);
-        recycleviewshouce = (RecyclerView) findViewById(R.id.recycleviewshouce);
-        tvDelete = (TextView) findViewById(com.peichengzhongxing.bms.R.id.tvDelete);
-        editserch = (EditText) findViewById(R.id.editserch);
+        recycleviewshouce = findViewById(R.id.recycleviewshouce);
+        tvDelete = findViewById(com.peichengzhongxing.bms.R.id.tvDelete);
+        editserch = findViewById(R.id.editserch);
 
         editserch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -110,10 +110,10 @@ public class ShebeishouceActivity extends BaseActivity implements DeviceshouceAd
             @Override
             public void onSuccess(int code, Response<String> response) {
 
-                Filesinfo devicehuizhong = new Gson().fromJson(response.body(), Filesinfo.class);
-                files = (ArrayList<Filesinfo.DataBean>) devicehuizhong.getData();
+                Filesinfo filesinfo = new Gson().fromJson(response.body(), Filesinfo.class);
+                files = (ArrayList<Filesinfo.DataBean>) filesinfo.getData();
                 deviceshouceAdapter.updata(files);
-                Log.e("TAG", "getfiles: " + new Gson().toJson(devicehuizhong));
+                Log.e("TAG", "getfiles: " + new Gson().toJson(filesinfo));
 
                 deviceshouceAdapter.notifyDataSetChanged();
 

@@ -42,14 +42,14 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        webviewshouce = (WebView) findViewById(R.id.webviewshouce);
-        pdfviiew = (PDFView) findViewById(R.id.pdfviiew);
+        webviewshouce = findViewById(R.id.webviewshouce);
+        pdfviiew = findViewById(R.id.pdfviiew);
 
 
         url = getIntent().getStringExtra("weburl");
         tital = getIntent().getStringExtra("tital");
-        tvDelete = (TextView) findViewById(com.peichengzhongxing.bms.R.id.tvDelete);
-        tvTitleweb = (TextView) findViewById(R.id.tvTitleweb);
+        tvDelete = findViewById(com.peichengzhongxing.bms.R.id.tvDelete);
+        tvTitleweb = findViewById(R.id.tvTitleweb);
         tvTitleweb.setText(tital);
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class DeviceshouceAdapter extends RecyclerView.Adapter<DeviceshouceAdapte
     public void onBindViewHolder(@NonNull Holder holder, int position) {
 
         holder.tvName.setText(list.get(position).getName());
-        holder.tvBind.setText(list.get(position).getCreateTime());
+        holder.tvTimes.setText(list.get(position).getCreateTime());
 
         holder.ryshouce.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,14 +68,14 @@ public class DeviceshouceAdapter extends RecyclerView.Adapter<DeviceshouceAdapte
     }
 
     public class Holder extends RecyclerView.ViewHolder {
-        public final TextView tvName, tvBind;
+        public final TextView tvName, tvTimes;
         public final RelativeLayout ryshouce;
 
         public Holder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvname);
-            tvBind = (TextView) view.findViewById(R.id.tvtimes);
-            ryshouce = (RelativeLayout) view.findViewById(R.id.ryshouce);
+            tvName = view.findViewById(R.id.tvname);
+            tvTimes = view.findViewById(R.id.tvtimes);
+            ryshouce = view.findViewById(R.id.ryshouce);
 
         }
     }

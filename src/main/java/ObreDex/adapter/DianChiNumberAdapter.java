@@ -48,22 +48,19 @@ public class DianChiNumberAdapter extends BaseAdapter implements Comparator<Sear
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_dianchi, null, false);
-            AbsListView.LayoutParams param1 = new AbsListView.LayoutParams(140, 120);
-            convertView.setLayoutParams(param1);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(140, 120));
 
             holder = new ViewHolder();
-            holder.numberView = (TextView) convertView.findViewById(R.id.tvNumber);
-            holder.valueView = (TextView) convertView.findViewById(R.id.tvValue);
+            holder.numberView = convertView.findViewById(R.id.tvNumber);
+            holder.valueView = convertView.findViewById(R.id.tvValue);
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        int index = position + 1;
-        holder.numberView.setText(""+index);
-        String value = mDataList.get(position);
-        holder.valueView.setText(value);
+        holder.numberView.setText("" + (position + 1));
+        holder.valueView.setText(mDataList.get(position));
 
         return convertView;
     }
@@ -95,10 +92,8 @@ public class DianChiNumberAdapter extends BaseAdapter implements Comparator<Sear
             iMaxLocation = -1;
             iMinLocation = -1;
         }else{
-            int location = allDataList.indexOf(strMaxData);
-            iMaxLocation = location;
-            location = allDataList.indexOf(strMinData);
-            iMinLocation = location;
+            iMaxLocation = allDataList.indexOf(strMaxData);
+            iMinLocation = allDataList.indexOf(strMinData);
         }
 
         Log.e("DianChiNumberAdapter","updateColorByMaxMin,最大电压："+ strMaxData +",位置："+ iMaxLocation +",最低电压："+strMinData+",位置："+iMinLocation);

@@ -50,25 +50,20 @@ public class JunhengListAdapter extends BaseAdapter implements Comparator<Search
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.junheng_list_item, null, false);
-            AbsListView.LayoutParams param1 = new AbsListView.LayoutParams(280, 80);
-            convertView.setLayoutParams(param1);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(280, 80));
 
             holder = new ViewHolder();
-            holder.numberView = (TextView) convertView.findViewById(R.id.tvNumber);
-            holder.checkBox = (CheckBox) convertView.findViewById(com.horcrux.svg.R.id.checkbox);
+            holder.numberView = convertView.findViewById(R.id.tvNumber);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
 
-        int index = position + 1;
-        String strIndex = ""+String.format("%02d",index);
-        String strTemp = mContext.getResources().getString(R.string.dianchi)+strIndex;
-        holder.numberView.setText(strTemp);
+        holder.numberView.setText(mContext.getResources().getString(R.string.dianchi) + String.format("%02d", position + 1));
 
-        boolean bSelect = mDataList.get(position);
-        holder.checkBox.setChecked(bSelect);
+        holder.checkBox.setChecked(mDataList.get(position));
 
 
 

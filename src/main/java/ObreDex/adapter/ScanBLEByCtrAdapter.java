@@ -94,13 +94,13 @@ public class ScanBLEByCtrAdapter extends RecyclerView.Adapter<ScanBLEByCtrAdapte
 
         private SlideViewHolder(@NonNull View itemView) {
             super(itemView);
-            device_panel_name = (TextView) itemView.findViewById(R.id.device_panel_name);
-            device_panel_type = (TextView) itemView.findViewById(R.id.device_panel_type);
-            tvUpgrade = (TextView) itemView.findViewById(R.id.tvUpgrade);
-            tvRssi = (TextView) itemView.findViewById(R.id.tvRssi);
-            rlParent = (RelativeLayout) itemView.findViewById(R.id.rlParent);
-            iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
-            tvnetinfo = (TextView) itemView.findViewById(R.id.tvnetinfo);
+            device_panel_name = itemView.findViewById(R.id.device_panel_name);
+            device_panel_type = itemView.findViewById(R.id.device_panel_type);
+            tvUpgrade = itemView.findViewById(R.id.tvUpgrade);
+            tvRssi = itemView.findViewById(R.id.tvRssi);
+            rlParent = itemView.findViewById(R.id.rlParent);
+            iv_image = itemView.findViewById(R.id.iv_image);
+            tvnetinfo = itemView.findViewById(R.id.tvnetinfo);
 
         }
     }

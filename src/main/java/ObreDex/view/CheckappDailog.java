@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
@@ -37,8 +36,8 @@ public class CheckappDailog extends Dialog implements View.OnClickListener {
         String info = (updateInfo == null || updateInfo.isEmpty()) ? context.getString(R.string.xiufuyizhi) : updateInfo;
         ((TextView) findViewById(R.id.tvVersion)).setText(context.getString(R.string.zuixinbanben2) + (version == null ? "" : version));
         ((TextView) findViewById(R.id.tvUpdateInfo)).setText(context.getString(R.string.gengxinleirong2) + info);
-        ((Button) findViewById(R.id.btnUpdate)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btnCancel)).setOnClickListener(this);
+        findViewById(R.id.btnUpdate).setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AddMenuWindowDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_add_menu);
         ((TextView) findViewById(R.id.dialog_title)).setText(title);
-        ListView lvMenu = (ListView) findViewById(R.id.lvMenu);
+        ListView lvMenu = findViewById(R.id.lvMenu);
         lvMenu.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, listItem));
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -33,8 +33,8 @@ public class AreaAddWindowHint extends Dialog implements View.OnClickListener {
         setContentView(R.layout.window_area_hint);
         ((TextView) findViewById(R.id.dialog_title)).setText(title);
         ((TextView) findViewById(R.id.tvMessage)).setText(strMsg);
-        Button confirmBtn = (Button) findViewById(R.id.confirm_btn);
-        Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
+        Button confirmBtn = findViewById(R.id.confirm_btn);
+        Button cancelBtn = findViewById(R.id.cancel_btn);
         cancelBtn.setVisibility(blOnlyConfirm ? View.GONE : View.VISIBLE);
         confirmBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);

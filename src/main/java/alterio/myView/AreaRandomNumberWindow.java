@@ -74,14 +74,14 @@ public class AreaRandomNumberWindow extends Dialog implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_random_number);
-        tvTitle = (TextView) this.findViewById(com.peichengzhongxing.bms.R.id.tvTitle);
+        tvTitle = this.findViewById(com.peichengzhongxing.bms.R.id.tvTitle);
         tvTitle.setText(title);
 
-        tvRandomNumber = (TextView) this.findViewById(R.id.tvRandomNumber);
-        etRandomNumber = (EditText) this.findViewById(R.id.etRandomNumber);
+        tvRandomNumber = this.findViewById(R.id.tvRandomNumber);
+        etRandomNumber = this.findViewById(R.id.etRandomNumber);
 
-        confirmBtn = (Button) this.findViewById(R.id.confirm_btn);
-        cancelBtn = (Button) this.findViewById(R.id.cancel_btn);
+        confirmBtn = this.findViewById(R.id.confirm_btn);
+        cancelBtn = this.findViewById(R.id.cancel_btn);
         confirmBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         Random random = new Random();

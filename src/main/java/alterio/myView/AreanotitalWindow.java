@@ -195,15 +195,15 @@ public class AreanotitalWindow extends Dialog implements View.OnClickListener {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_area_add);
-        confirmBtn = (Button) this.findViewById(R.id.confirm_btn);
-        cancelBtn = (Button) this.findViewById(R.id.cancel_btn);
+        confirmBtn = this.findViewById(R.id.confirm_btn);
+        cancelBtn = this.findViewById(R.id.cancel_btn);
 
 
-        areaNameEt = (EditText) findViewById(R.id.areaName);
+        areaNameEt = findViewById(R.id.areaName);
         areaNameEt.setVisibility(View.GONE);
 
 
-        tvUnit = (TextView) findViewById(R.id.tvUnit);
+        tvUnit = findViewById(R.id.tvUnit);
 
         // Sets the length limit as the field's only filter.
         if (iMaxNumber > 0) {
@@ -218,9 +218,9 @@ public class AreanotitalWindow extends Dialog implements View.OnClickListener {
         } else if (strEditType.equals(edit_type_ascii)) {
             areaNameEt.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (strEditType.equals(edit_type_float)) {
-            areaNameEt.setInputType(8194);
+            areaNameEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (strEditType.equals(edit_type_nochanese)) {
-            areaNameEt.setInputType(524433);
+            areaNameEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
         // A null or empty unit hides the label, so the field is shown without a unit.
@@ -231,7 +231,7 @@ public class AreanotitalWindow extends Dialog implements View.OnClickListener {
             tvUnit.setText(strUnit);
         }
 
-        titleTv = (TextView) this.findViewById(R.id.dialog_title);
+        titleTv = this.findViewById(R.id.dialog_title);
 
         titleTv.setText(title);
         confirmBtn.setOnClickListener(this);
@@ -247,10 +247,10 @@ public class AreanotitalWindow extends Dialog implements View.OnClickListener {
         areaNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @SuppressLint("NewApi")
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Once the field gains focus the window keeps the keyboard shown. Losing focus
                 // does not change the mode back.
-                if (b) {
+                if (hasFocus) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.view.View;
 import android.view.WindowManager;
@@ -70,11 +71,11 @@ public class CustomNameWindowDialog extends Dialog implements View.OnClickListen
             return;
         }
         if (strEditType.equalsIgnoreCase("text")) {
-            areaNameEt.setInputType(1);
+            areaNameEt.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (strEditType.equalsIgnoreCase("int")) {
-            areaNameEt.setInputType(2);
+            areaNameEt.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (strEditType.equalsIgnoreCase("float")) {
-            areaNameEt.setInputType(8194);
+            areaNameEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 
@@ -201,20 +202,20 @@ public class CustomNameWindowDialog extends Dialog implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_area_custom_name);
-        confirmBtn = (Button) this.findViewById(R.id.confirm_btn);
-        cancelBtn = (Button) this.findViewById(R.id.cancel_btn);
+        confirmBtn = this.findViewById(R.id.confirm_btn);
+        cancelBtn = this.findViewById(R.id.cancel_btn);
         if (isMustEdit) {
             cancelBtn.setVisibility(View.GONE);
         } else {
             cancelBtn.setVisibility(View.VISIBLE);
         }
 
-        areaNameEt = (EditText) findViewById(R.id.areaName);
+        areaNameEt = findViewById(R.id.areaName);
         if (inputPwd) {
             strEditType = "int"; // checkType below keeps the number keyboard
             areaNameEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         }
-        titleTv = (TextView) this.findViewById(R.id.dialog_title);
+        titleTv = this.findViewById(R.id.dialog_title);
         titleTv.setText(title);
         confirmBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
@@ -230,8 +231,8 @@ public class CustomNameWindowDialog extends Dialog implements View.OnClickListen
         areaNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @SuppressLint("NewApi")
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }

@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
         // Outside taps do not dismiss it, but the back key can, since cancelable is left
         // unchanged.
         this.setCanceledOnTouchOutside(false);
-        mTextView = (TextView) findViewById(R.id.loading_text);
+        mTextView = findViewById(R.id.loading_text);
         if (strMsg != "") {
             mTextView.setText(strMsg);
         }

@@ -29,9 +29,9 @@ public class LoadingProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.loading_progress_dialog);
         this.setCanceledOnTouchOutside(false);
-        mTextView = (TextView) findViewById(R.id.loading_text);
+        mTextView = findViewById(R.id.loading_text);
 
-        mTVProgress = (TextView) findViewById(R.id.tvProgressV);
+        mTVProgress = findViewById(R.id.tvProgressV);
         if (strMsg != "") {
             mTextView.setText(strMsg);
         }

@@ -49,8 +49,8 @@ public class SelectDateTimeWindow extends Dialog implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_select_date_time);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        datePicker = findViewById(R.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         findViewById(R.id.confirm_btn).setOnClickListener(this);
         findViewById(R.id.cancel_btn).setOnClickListener(this);
