@@ -254,7 +254,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                             CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0000", "F00000010000")
                         // Set before the send so the reply handler shows success and clears it.
                         isSetting = true
-                        SinglePackInfoActivity.instance.SendCmdData(writeData, false)
+                        SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)
                     }
 
                 }
@@ -266,7 +266,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                         var writeData: String =
                             CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0000", "F00100010000")
                         isSetting = true
-                        SinglePackInfoActivity.instance.SendCmdData(
+                        SinglePackInfoActivity.getInstance().SendCmdData(
                             writeData,
                             false
                         ) //清除历史
@@ -287,7 +287,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                 "080600010000"
                             )
                         isSetting = true
-                        SinglePackInfoActivity.instance.SendCmdData(writeData, false)
+                        SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)
                     }
 
                 }
@@ -298,7 +298,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                     } else {
                         var strtip: String =
                             resources.getString(R.string.bmsxinxixieru)
-                        // 15 is passed to the dialog as its input type. Index 0 sends to 0004.
+                        // 15 is the dialog's maximum input length. Index 0 sends to 0004.
                         inputbmsxinxi(strtip, 15, 0)
                     }
                 }
@@ -359,7 +359,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                         var writeData: String =
                             CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0004", strHexContent)
                         isSetting = true
-                        SinglePackInfoActivity.instance.SendCmdData(writeData, false)//信息写入
+                        SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)//信息写入
 
 
                     }
@@ -375,7 +375,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
         if (!this::viewParent.isInitialized) {
             // Inflating with a null parent means any layout params on the XML root are not
             // applied.
-            viewParent = inflater!!.inflate(R.layout.fragment_canshu, null)
+            viewParent = inflater.inflate(R.layout.fragment_canshu, null)
         }
         return viewParent
     }
@@ -404,7 +404,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
 
         if (requireView().findViewById<View>(R.id.viewjiaozhunxinxi).visibility == View.GONE) {
             // A password already stored by step 0 opens the panel without the dialog.
-            if (strNowCtrPwd == SinglePackInfoActivity.instance.jiaoZhunCtrPwd) {
+            if (strNowCtrPwd == SinglePackInfoActivity.getInstance().jiaoZhunCtrPwd) {
                 requireView().findViewById<View>(R.id.viewjiaozhunxinxi).apply {
                     visibility = View.VISIBLE
                 }
@@ -416,7 +416,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                     resources.getString(R.string.shuru4weiguanliyuanmima),
                     object : AreaAddWindow.PeriodListener {
                         override fun refreshListener(strInput: String) {
-                            if (strInput == SinglePackInfoActivity.instance.jiaoZhunCtrPwd) {
+                            if (strInput == SinglePackInfoActivity.getInstance().jiaoZhunCtrPwd) {
                                 // A correct password also shows the internal software version row
                                 // and sets isinput, whatever the step.
                                 requireView().findViewById<android.widget.LinearLayout>(R.id.lyneiburuanjianbanben).apply {
@@ -439,7 +439,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                             "F00000010000"
                                         )
                                     isSetting = true
-                                    SinglePackInfoActivity.instance.SendCmdData(writeData, false)
+                                    SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)
                                 } else if (step == 2) {
                                     var writeData: String =
                                         CreateCtrDataHelper.getWriteDataByLocNumber(
@@ -449,7 +449,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                             "F00100010000"
                                         )
                                     isSetting = true
-                                    SinglePackInfoActivity.instance.SendCmdData(
+                                    SinglePackInfoActivity.getInstance().SendCmdData(
                                         writeData,
                                         false
                                     ) //清除历史
@@ -462,7 +462,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                             "080600010000"
                                         )
                                     isSetting = true
-                                    SinglePackInfoActivity.instance.SendCmdData(writeData, false)
+                                    SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)
                                 } else if (step == 4) {
                                     var strtip: String =
                                         resources.getString(R.string.bmsxinxixieru)
@@ -500,7 +500,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                     },
                     "",
                     "str_edit_type_pwd",
-                    4//输入类型
+                    4//最大长度
                 )
                 checkPwdDialog.show()
             }
@@ -798,9 +798,9 @@ class CanShuFragment : Fragment(), View.OnClickListener {
         var writeData: String =
             CreateCtrDataHelper.getReadDataByLocNumber(0, 0, "0002", "")
 
-        SinglePackInfoActivity.instance.SendCmdData(
+        SinglePackInfoActivity.getInstance().SendCmdData(
             writeData,
-            SinglePackInfoActivity.instance.isInitedDataByPage(TAG)
+            SinglePackInfoActivity.getInstance().isInitedDataByPage(TAG)
         )
     }
 
@@ -820,7 +820,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
 
             // Broadcasts for any other device are dropped. A missing strIotID is dropped too,
             // unless nowCtrDeviceID is also null.
-            if (strIotID != SinglePackInfoActivity.instance.nowCtrDeviceID) {
+            if (strIotID != SinglePackInfoActivity.getInstance().nowCtrDeviceID) {
                 return
             }
             // Any reply for this device ends the pull-to-refresh spinner, whether it is a read or
@@ -861,11 +861,11 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                             "0003" -> {
                                 val deviceState =
                                     FirstDataAnalysisHelper.instance.getDeviceStateByDevID(
-                                        SinglePackInfoActivity.instance.nowCtrDeviceID
+                                        SinglePackInfoActivity.getInstance().nowCtrDeviceID
                                     )
 
                                 requireView().findViewById<android.widget.TextView>(R.id.tvneiburuanjian).apply {
-                                    text = deviceState.str_neibu_ruanjian_banben.toString()
+                                    text = deviceState.str_neibu_ruanjian_banben
                                 }
                             }
                         }
@@ -878,15 +878,15 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                         // or a bare action. Only a reply whose action, start and end match the
                         // head entry removes it and sends the next one. Replies that match no
                         // entry do not advance the queue.
-                        var sindexchch = SinglePackInfoActivity.instance.canShuFragmentQueryList
+                        var queryIndex = SinglePackInfoActivity.getInstance().canShuFragmentQueryList
                             .indexOf(strCheckValue)
-                        if (sindexchch >= 0) {
-                            SinglePackInfoActivity.instance.canShuFragmentQueryList.remove(
+                        if (queryIndex >= 0) {
+                            SinglePackInfoActivity.getInstance().canShuFragmentQueryList.remove(
                                 strCheckValue
                             )
-                            if (SinglePackInfoActivity.instance.canShuFragmentQueryList.size > 0) {
+                            if (SinglePackInfoActivity.getInstance().canShuFragmentQueryList.size > 0) {
                                 var strnext =
-                                    SinglePackInfoActivity.instance.canShuFragmentQueryList[0].split(
+                                    SinglePackInfoActivity.getInstance().canShuFragmentQueryList[0].split(
                                         "_"
                                     )
                                 // An entry with an underscore must have three parts, or strnext[2]
@@ -914,21 +914,21 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                             strnext[0],
                                             strcmdnum
                                         )
-                                    SinglePackInfoActivity.instance.SendCmdData(
+                                    SinglePackInfoActivity.getInstance().SendCmdData(
                                         writeData,
-                                        SinglePackInfoActivity.instance.isInitedDataByPage(TAG)
+                                        SinglePackInfoActivity.getInstance().isInitedDataByPage(TAG)
                                     )
                                 } else {
                                     var writeData: String =
                                         CreateCtrDataHelper.getReadDataByLocNumber(
                                             0,
                                             0,
-                                            SinglePackInfoActivity.instance.canShuFragmentQueryList[0],
+                                            SinglePackInfoActivity.getInstance().canShuFragmentQueryList[0],
                                             ""
                                         )
-                                    SinglePackInfoActivity.instance.SendCmdData(
+                                    SinglePackInfoActivity.getInstance().SendCmdData(
                                         writeData,
-                                        SinglePackInfoActivity.instance.isInitedDataByPage(TAG)
+                                        SinglePackInfoActivity.getInstance().isInitedDataByPage(TAG)
                                     )
                                 }
 
@@ -937,7 +937,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                 // Later reads are then sent with isInitedDataByPage(TAG) true.
                                 Log.e(TAG, "参数设置，查询完毕！！！")
                                 DemoApplication.getInstance().stopSend()
-                                SinglePackInfoActivity.instance.addInitDataByPage(TAG)
+                                SinglePackInfoActivity.getInstance().addInitDataByPage(TAG)
                             }
                         }
                     } else {
@@ -1054,7 +1054,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
 
     private fun refreshdata() {
 
-        SinglePackInfoActivity.instance.querySomeThingByNumber()
+        SinglePackInfoActivity.getInstance().querySomeThingByNumber()
     }
 
     /**
@@ -1065,7 +1065,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
     private fun saveJiaoZhunData() {
         var batchParameterHashMap: java.util.HashMap<String, String> =
             FirstDataAnalysisHelper.instance.getDeviceStateByDevID(
-                SinglePackInfoActivity.instance.nowCtrDeviceID
+                SinglePackInfoActivity.getInstance().nowCtrDeviceID
             ).batchParameterHashMap
 
         var contentValueList: ArrayList<ValueInfo> = ArrayList<ValueInfo>()
@@ -1093,13 +1093,13 @@ class CanShuFragment : Fragment(), View.OnClickListener {
         }
         // The header uses the address of the first sorted entry, not a length, followed by the
         // number of entries.
-        var datalen = contentValueList[0].iNumber
+        var startAddress = contentValueList[0].iNumber
         var datalencount: Int = contentValueList.size
 
-        var strhexdatalen = String.format("%04X", datalen)
+        var strHexStartAddress = String.format("%04X", startAddress)
         var strhexdatalencount = String.format("%04X", datalencount)
 
-        strcontent = strhexdatalen + strhexdatalencount + strcontent
+        strcontent = strHexStartAddress + strhexdatalencount + strcontent
         var writeData: String = CreateCtrDataHelper.getWriteDataByLocNumber(
             0,
             0,
@@ -1107,7 +1107,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
             strcontent,
         )
         isSetting = true
-        SinglePackInfoActivity.instance.SendCmdData(writeData, false)//信息写入
+        SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)//信息写入
 
 
     }
@@ -1121,8 +1121,8 @@ class CanShuFragment : Fragment(), View.OnClickListener {
      * payload is a one-byte count followed by the text as hex. Empty input shows a toast and sends
      * nothing.
      */
-    private fun inputbmsxinxi(strMsg: String, editmode: Int, index: Int) {
-        var checkPwdDialog = AreaAddWindow(
+    private fun inputbmsxinxi(strMsg: String, iMaxNumber: Int, index: Int) {
+        var inputDialog = AreaAddWindow(
             context,
             R.style.ASlideDialog,
             strMsg,
@@ -1139,7 +1139,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                             var writeData: String =
                                 CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0004", strHexContent)
                             isSetting = true
-                            SinglePackInfoActivity.instance.SendCmdData(writeData, false)//信息写入
+                            SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)//信息写入
                         } else if (index == 1) {
                             var strHexContent = ByteUtils.stringToHexString(strInput)
                             var strlen = String.format(("%02X"), strHexContent.length / 2)
@@ -1152,7 +1152,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                                 strHexContent
                             )
                             isSetting = true
-                            SinglePackInfoActivity.instance.SendCmdData(writeData, false)//网络信息写入
+                            SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)//网络信息写入
                         } else if (index == 2) {
                             var strHexContent = ByteUtils.stringToHexString(strInput)
                             var strlen = String.format(("%02X"), strHexContent.length / 2)
@@ -1161,7 +1161,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                             var writeData: String =
                                 CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, "0005", strHexContent)
                             isSetting = true
-                            SinglePackInfoActivity.instance.SendCmdData(writeData, false)//pack标签信息写入
+                            SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)//pack标签信息写入
                         }
                     } else {
                         showToast(resources.getString(R.string.bmsxinxiweikong))
@@ -1175,17 +1175,17 @@ class CanShuFragment : Fragment(), View.OnClickListener {
             },
             "",
             "edit_type_nochanese",
-            editmode//输入类型
+            iMaxNumber//最大长度
         )
 
-        checkPwdDialog.show()
+        inputDialog.show()
     }
 
     /**
      * Only one fixed string unlocks saving. A correct entry saves and dismisses the dialog. A
      * wrong or empty entry shows a toast and leaves the dialog open.
      */
-    private fun inputsavepass(strMsg: String, editmode: Int) {
+    private fun inputsavepass(strMsg: String, iMaxNumber: Int) {
         savecheckPwdDialog = SaveValueAreaAddWindow(
             context,
             R.style.ASlideDialog,
@@ -1212,7 +1212,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
             },
             "",
             "edit_type_nochanese",
-            editmode//输入类型
+            iMaxNumber//最大长度
         )
         savecheckPwdDialog!!.show()
 
@@ -1225,7 +1225,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
     private fun startSaveData() {
         var batchParameterHashMap: java.util.HashMap<String, String> =
             FirstDataAnalysisHelper.instance.getDeviceStateByDevID(
-                SinglePackInfoActivity.instance.nowCtrDeviceID
+                SinglePackInfoActivity.getInstance().nowCtrDeviceID
             ).batchParameterHashMap
 
         var contentValueList: ArrayList<ValueInfo> = ArrayList<ValueInfo>()
@@ -1248,9 +1248,8 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                         // by 10. For example 0008 = 0014 (20) and "365" gives 36.5, cut to 36 and
                         // sent as 0024, which shows again as 360. Otherwise the rounded number is
                         // sent unchanged.
-                        var maxcanshuline = batchParameterHashMap.get("0008")!!
-                        var maxcanshuline2 = maxcanshuline.toInt(16)
-                        if (maxcanshuline2 > 16) {
+                        var maxcanshuline = batchParameterHashMap.get("0008")!!.toInt(16)
+                        if (maxcanshuline > 16) {
                             var avg = BigDecimal(strValue.toFloat().toString())
                             var avg2 = avg.setScale(2, BigDecimal.ROUND_HALF_UP).toFloat() / 10
                             strHexContent = String.format("%04X", avg2.toInt())
@@ -1381,13 +1380,13 @@ class CanShuFragment : Fragment(), View.OnClickListener {
         contentValueList.forEach {
             strcontent += it.strHexValue
         }
-        var datalen = contentValueList[0].iNumber
+        var startAddress = contentValueList[0].iNumber
         var datalencount: Int = contentValueList.size
 
-        var strhexdatalen = String.format("%04X", datalen)
+        var strHexStartAddress = String.format("%04X", startAddress)
         var strhexdatalencount = String.format("%04X", datalencount)
 
-        strcontent = strhexdatalen + strhexdatalencount + strcontent
+        strcontent = strHexStartAddress + strhexdatalencount + strcontent
         var writeData: String = CreateCtrDataHelper.getWriteDataByLocNumber(
             0,
             0,
@@ -1395,7 +1394,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
             strcontent,
         )
         isSetting = true
-        SinglePackInfoActivity.instance.SendCmdData(writeData, false)
+        SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)
     }
 
     /**
@@ -1410,7 +1409,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
             var writeData: String =
                 CreateCtrDataHelper.getWriteDataByLocNumber(0, 0, strHexCmd, "00100000")
             isSetting = true
-            SinglePackInfoActivity.instance.SendCmdData(writeData, false)//信息写入
+            SinglePackInfoActivity.getInstance().SendCmdData(writeData, false)//信息写入
         }
 
         override fun cancelListener() {}
@@ -1468,14 +1467,14 @@ class CanShuFragment : Fragment(), View.OnClickListener {
     fun updateJiaoZhunValue() {
         var batchParameterHashMap: java.util.HashMap<String, String> =
             FirstDataAnalysisHelper.instance.getDeviceStateByDevID(
-                SinglePackInfoActivity.instance.nowCtrDeviceID
+                SinglePackInfoActivity.getInstance().nowCtrDeviceID
             ).batchParameterHashMap
         if (batchParameterHashMap.size == 0) {
             return
         }
         edittextJiaoZhunList.forEach {
-            if (batchParameterHashMap?.get(it.tag.toString()) != null) {
-                var avg = batchParameterHashMap?.get(it.tag.toString())!!.toInt(16)
+            if (batchParameterHashMap.get(it.tag.toString()) != null) {
+                var avg = batchParameterHashMap.get(it.tag.toString())!!.toInt(16)
                 when (it.tag.toString()) {
                     "F102", "F104", "F105", "F106", "F107" -> {
                         it.setText((avg * 10).toString())
@@ -1495,7 +1494,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
     fun updateSetValue() {
         var batchParameterHashMap: java.util.HashMap<String, String> =
             FirstDataAnalysisHelper.instance.getDeviceStateByDevID(
-                SinglePackInfoActivity.instance.nowCtrDeviceID
+                SinglePackInfoActivity.getInstance().nowCtrDeviceID
             ).batchParameterHashMap
         if (batchParameterHashMap.size == 0) {
             return
@@ -1503,33 +1502,33 @@ class CanShuFragment : Fragment(), View.OnClickListener {
         edittextList.forEach {
             when (it.tag.toString()) {
                 "0001", "0002", "0003" -> {
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
-                        var avg = batchParameterHashMap?.get(it.tag.toString())!!.toInt(16) * 10
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
+                        var avg = batchParameterHashMap.get(it.tag.toString())!!.toInt(16) * 10
                         it.setText((avg).toString())
                     }
 
                 }
                 "000E" -> {
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
-                        var avg = batchParameterHashMap?.get(it.tag.toString())!!.toInt(16) * 25
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
+                        var avg = batchParameterHashMap.get(it.tag.toString())!!.toInt(16) * 25
                         it.setText((avg).toString())
                     }
 
                 }
                 "0011", "0016", "001B", "0020", "0025", "002A", "002F", "0031" -> {
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
-                        var avg = batchParameterHashMap?.get(it.tag.toString())!!.toInt(16) * 100
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
+                        var avg = batchParameterHashMap.get(it.tag.toString())!!.toInt(16) * 100
                         it.setText((avg).toString())
                     }
 
                 }
                 "0012", "0013", "0014", "0017", "0018", "0019" -> {//除以100
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
                         // Rounded to scale 2 and then divided by 100. For example 016D (365) shows
                         // as "3.65".
                         it.setText(
                             (BigDecimal.valueOf(
-                                batchParameterHashMap?.get(it.tag.toString())!!.toInt(16).toLong()
+                                batchParameterHashMap.get(it.tag.toString())!!.toInt(16).toLong()
                             ).setScale(
                                 2,
                                 BigDecimal.ROUND_HALF_UP
@@ -1539,12 +1538,12 @@ class CanShuFragment : Fragment(), View.OnClickListener {
 
                 }
                 "001C", "001D", "001E", "0021", "0022", "0023" -> {//除以1000
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
                         // Divided by 1000. For example 0096 (150) shows as "0.15", and 009B (155)
                         // shows as "0.155".
                         it.setText(
                             (BigDecimal.valueOf(
-                                batchParameterHashMap?.get(
+                                batchParameterHashMap.get(
                                     it.tag.toString()
                                 )!!.toInt(16)
                                     .toLong()
@@ -1562,12 +1561,12 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                 , "003A", "003B", "003C", "003D", "003E", "003F"
                 , "0041", "0042", "0043"
                 , "0045", "0046", "0047", "0048", "0049", "004A" -> {
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
                         // Subtracts 2730 and divides by 10. For example 0BA4 (2980) shows as
                         // "25.0", and 0A46 (2630) shows as "-10.0".
                         it.setText(
                             (BigDecimal.valueOf(
-                                (batchParameterHashMap?.get(
+                                (batchParameterHashMap.get(
                                     it.tag.toString()
                                 )!!.toInt(16) - 2730).toLong()
                             ).setScale(
@@ -1579,25 +1578,24 @@ class CanShuFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 "0005" -> {
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
                         // Uses the same 0008 threshold as startSaveData. Above 16 the stored value
                         // is shown times 10.
-                        var maxcanshuline = batchParameterHashMap?.get("0008")!!
-                        var maxcanshuline2 = maxcanshuline.toInt(16)
-                        if (maxcanshuline2 > 16) {
+                        var maxcanshuline = batchParameterHashMap.get("0008")!!.toInt(16)
+                        if (maxcanshuline > 16) {
                             var avg =
-                                batchParameterHashMap?.get(it.tag.toString())!!.toInt(16) * 10
+                                batchParameterHashMap.get(it.tag.toString())!!.toInt(16) * 10
                             it.setText((avg).toString())
                         } else {
-                            var avg = batchParameterHashMap?.get(it.tag.toString())!!.toInt(16)
+                            var avg = batchParameterHashMap.get(it.tag.toString())!!.toInt(16)
                             it.setText((avg).toString())
                         }
                     }
 
                 }
                 else -> {
-                    if (batchParameterHashMap?.get(it.tag.toString()) != null) {
-                        it.setText(batchParameterHashMap?.get(it.tag.toString())!!.toInt(16).toString())
+                    if (batchParameterHashMap.get(it.tag.toString()) != null) {
+                        it.setText(batchParameterHashMap.get(it.tag.toString())!!.toInt(16).toString())
                     }
 
                 }
@@ -1606,9 +1604,9 @@ class CanShuFragment : Fragment(), View.OnClickListener {
 
         // All ten flag addresses must be in the map, or the !! throws. Only the last two of the
         // four hex digits count. "0001" ticks the box, and "0100" leaves it clear.
-        var EB = batchParameterHashMap.get("0010")!!
-        EB = EB.substring(2)
-        var checkEnable = EB.equals("01")
+        var checkEnablechong = batchParameterHashMap.get("0010")!!
+        checkEnablechong = checkEnablechong.substring(2)
+        var checkEnable = checkEnablechong.equals("01")
         requireView().findViewById<CheckBox>(R.id.imgzongtiguochong).isChecked = checkEnable
 
         var checkEnablefang = batchParameterHashMap.get("0015")!!
@@ -1664,7 +1662,7 @@ class CanShuFragment : Fragment(), View.OnClickListener {
     private fun updateVerInfo() {
         val deviceState =
             FirstDataAnalysisHelper.instance.getDeviceStateByDevID(
-                SinglePackInfoActivity.instance.nowCtrDeviceID
+                SinglePackInfoActivity.getInstance().nowCtrDeviceID
             )
 
         requireView().findViewById<android.widget.TextView>(R.id.tvneiburuanjian).apply {

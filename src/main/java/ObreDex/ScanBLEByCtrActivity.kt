@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.aliyun.iot.demo.R
+import com.inuker.bluetooth.library.Code
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions
 import com.inuker.bluetooth.library.search.SearchRequest
 import com.inuker.bluetooth.library.search.SearchResult
@@ -69,7 +70,7 @@ open class ScanBLEByCtrActivity : BaseActivity() {
         val options = BleConnectOptions.Builder().setConnectRetry(2).setConnectTimeout(10000).build()
         ClientManager.getClient().connect(info.strMac, options) { code, data ->
             getLoadingDialog().dismiss()
-            if (code != 0) {
+            if (code != Code.REQUEST_SUCCESS) {
                 showToast(resources.getString(R.string.lianjieshibai))
             } else if (data.services.none { it.uuid.toString().equals("0000ff00-0000-1000-8000-00805f9b34fb", true) }) {
                 ClientManager.getClient().disconnect(info.strMac)

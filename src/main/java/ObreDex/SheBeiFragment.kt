@@ -145,11 +145,11 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
     private fun getdeviceinfo() {
         // The firmware version comes from the cloud API rather than the device link. Only code 200
         // fills the label; failures or a missing firmwareVersion leave it unchanged.
-        val deviceinfo = SinglePackInfoActivity.getInstance().nowCtrDeviceID
+        val strDeviceID = SinglePackInfoActivity.getInstance().nowCtrDeviceID
         val params: MutableMap<String, Any>
         params = HashMap()
         //设备id
-        params["iotId"] = deviceinfo
+        params["iotId"] = strDeviceID
 
         val ioTRequest = IoTRequestBuilder()
             .setPath("/thing/info/get") //设置接口的全路径
@@ -165,7 +165,6 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
             override fun onResponse(request: IoTRequest, response: IoTResponse) {
                 ALog.d(TAG, "onResponse registerVirtualDevice")
                 val code = response.code
-                val mag = response.localizedMsg
                 if (code == 200) {
                     try {
                         val data = response.data as JSONObject
@@ -276,10 +275,10 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
                     // throws.
                     if (strOldValue.equals(msg)) return
                     strNowCtrCmd = "0008"
-                    val mile = msg.toInt()
+                    val iJiange = msg.toInt()
                     // One byte as two hex digits, e.g. 30 minutes gives "1E"; a value above 255
                     // would produce more digits.
-                    var strValue = String.format("%02X", mile)
+                    var strValue = String.format("%02X", iJiange)
                     val strCtrCmd1 = CreateCtrDataHelper.getWriteDataByLocNumber(
                         0,
                         0,
@@ -318,7 +317,7 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
 
         var list = ArrayList<String>()
         var selectListdata = ArrayList<NibianqidataInfo.DataBean>()
-        var string = resources.getString(R.string.sibawuxieyi)
+        var strTitle = resources.getString(R.string.sibawuxieyi)
         // 按确认的协议编号收集协议，找不到的作为未知协议加入
         for (i in 0 until devicestate.sure485List.size) {
             var isxue = false
@@ -353,7 +352,7 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
             }
         }
         if (isCan) {
-            string = resources.getString(R.string.canxieyi)
+            strTitle = resources.getString(R.string.canxieyi)
             selectListdata.clear()
             list.clear()
             for (i in 0 until devicestate.sureCanList.size) {
@@ -383,11 +382,10 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        val dialog = AddMenuWindowDialog(context, R.style.ASlideDialog, list, string)
+        val dialog = AddMenuWindowDialog(context, R.style.ASlideDialog, list, strTitle)
         dialog.setListener(object : AddMenuWindowDialog.PeriodListener {
             override fun refreshListener(position: Int, strItem: String) {
                 var strSend485 = ""
-                var istag = devicestate.sibwList.indexOf(strItem)
                 for (i in 0 until devicestate.sibwListdata.size) {
                 }
                 var objdata = selectListdata[position]
@@ -580,7 +578,7 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             com.peichengzhongxing.bms.R.id.llTongYong -> {
-                startActivity(Intent(context, TongYongInfoActivity()::class.java))
+                startActivity(Intent(context, TongYongInfoActivity::class.java))
             }
             com.peichengzhongxing.bms.R.id.tvJiaozhun -> {
                 // Unlike the picker payload, calibration sends the current seconds too: 2024-03-05
@@ -615,21 +613,21 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
             }
             com.peichengzhongxing.bms.R.id.llcunchukaishi -> {
 
-                val string = resources.getString(R.string.dingshicunchukaishishijian)
-                val strJiangeValue = requireView().findViewById<TextView>(R.id.tvcunchukaishi).text
+                val strTitle = resources.getString(R.string.dingshicunchukaishishijian)
+                val strTimeValue = requireView().findViewById<TextView>(R.id.tvcunchukaishi).text
                 setdingshikaishi(
-                    string,
+                    strTitle,
                     "0009",
-                    strJiangeValue.toString()
+                    strTimeValue.toString()
                 )
             }
             com.peichengzhongxing.bms.R.id.llcunchujieshu -> {
-                val string = resources.getString(R.string.dingshicunchujieshushijian)
-                val strJiangeValue = requireView().findViewById<TextView>(R.id.tvcunchujieshu).text
+                val strTitle = resources.getString(R.string.dingshicunchujieshushijian)
+                val strTimeValue = requireView().findViewById<TextView>(R.id.tvcunchujieshu).text
                 setdingshikaishi(
-                    string,
+                    strTitle,
                     "000A",
-                    strJiangeValue.toString()
+                    strTimeValue.toString()
                 )
             }
             com.peichengzhongxing.bms.R.id.llCan -> {
@@ -692,8 +690,7 @@ class SheBeiFragment : Fragment(), View.OnClickListener {
             }
             if (!blstate) {
                 //显示失败信息
-                val aStringExtra: String? = intent.getStringExtra("strMessage")
-                showToast("error：" + aStringExtra)
+                showToast("error：" + intent.getStringExtra("strMessage"))
                 return
             }
             var blSetCmd = intent.getBooleanExtra("blSetCmd", false)

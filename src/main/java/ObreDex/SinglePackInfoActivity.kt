@@ -45,8 +45,8 @@ import alterio.HomeFragment
 import alterio.http.HttpHelperByUser
 import alterio.http.HttpHelperByUser.HttpHelperCallBack
 import alterio.myView.LeaseDialog
-import alterio.myView.OlayComietDailog
-import alterio.myView.OlayComietDailog.PeriodListener
+import alterio.myView.DisconnectTipDialog
+import alterio.myView.DisconnectTipDialog.PeriodListener
 
 class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
 
@@ -101,7 +101,6 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         fun getInstance(): SinglePackInfoActivity {
             return singlePackInfoActivity
         }
-        @get:JvmName("instanceRef") val instance: SinglePackInfoActivity get() = singlePackInfoActivity
     }
 
     private var isActivityShow = false
@@ -180,7 +179,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
 
             override fun cancle() {}
         }
-        OlayComietDailog(
+        DisconnectTipDialog(
             this,
             R.style.ASlideDialog,
             title,
@@ -297,11 +296,10 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
     }
 
     private fun initView() {
-        var tvcanshubaocun=findViewById<TextView>(R.id.tvCanshubaocun)
-        tvcanshubaocun.visibility= View.GONE
+        findViewById<TextView>(R.id.tvCanshubaocun).visibility = View.GONE
         iNowPackNumber = 1
 
-        fragmentTabHost = findViewById<View>(R.id.tab_layout) as PackFragmentTabLayout
+        fragmentTabHost = findViewById<PackFragmentTabLayout>(R.id.tab_layout)
         fragmentTabHost.init(supportFragmentManager).setFragmentTabLayoutAdapter(
             TAG,
             object : DefaultFragmentTabAdapter(
@@ -314,7 +312,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
                     var img = tabView.findViewById<ImageView>(R.id.img)
                     img.setImageResource(drawables.get(pos));
                     var text = tabView.findViewById<TextView>(R.id.tab_text)
-                    text.text = textViewArray!!.get(pos)
+                    text.text = textViewArray.get(pos)
 
                     var tvRedIcon = tabView.findViewById<TextView>(R.id.tvRedIcon)
                     tvRedIcon.visibility = View.GONE
@@ -567,8 +565,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         findViewById<TextView>(R.id.tv4).setTextColor(resources.getColor(R.color.black_hui))
         if (iNowFragmentPager == 0) {
             findViewById<ImageView>(R.id.img0).isSelected = true
-            var tvcanshubaocun=findViewById<TextView>(R.id.tvCanshubaocun)
-            tvcanshubaocun.visibility= View.GONE
+            findViewById<TextView>(R.id.tvCanshubaocun).visibility = View.GONE
             findViewById<TextView>(R.id.tvTitleHuizong).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTitleHuizong).setText(resources.getString(R.string.huizongshuju))
             findViewById<TextView>(R.id.tvTitleName).visibility = View.GONE
@@ -581,8 +578,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         } else if (iNowFragmentPager == 1) {
             findViewById<ImageView>(R.id.img1).isSelected = true
             findViewById<TextView>(R.id.tv1).setTextColor(resources.getColor(R.color.pc_default_green))
-            var tvcanshubaocun=findViewById<TextView>(R.id.tvCanshubaocun)
-            tvcanshubaocun.visibility= View.GONE
+            findViewById<TextView>(R.id.tvCanshubaocun).visibility = View.GONE
             findViewById<TextView>(R.id.tvTitleHuizong).visibility = View.GONE
             findViewById<TextView>(R.id.tvTitleName).visibility = View.VISIBLE
 
@@ -603,8 +599,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         } else if (iNowFragmentPager == 2) {
             findViewById<ImageView>(R.id.img2).isSelected = true
             findViewById<TextView>(R.id.tv2).setTextColor(resources.getColor(R.color.pc_default_green))
-            var tvcanshubaocun=findViewById<TextView>(R.id.tvCanshubaocun)
-            tvcanshubaocun.visibility= View.GONE
+            findViewById<TextView>(R.id.tvCanshubaocun).visibility = View.GONE
             findViewById<TextView>(R.id.tvTitleHuizong).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTitleHuizong).setText(resources.getString(R.string.lishishuju))
             findViewById<TextView>(R.id.tvTitleName).visibility = View.GONE
@@ -613,8 +608,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
             findViewById<ImageView>(R.id.img3).isSelected = true
             findViewById<TextView>(R.id.tv3).setTextColor(resources.getColor(R.color.pc_default_green))
 
-            var tvcanshubaocun=findViewById<TextView>(R.id.tvCanshubaocun)
-            tvcanshubaocun.visibility= View.VISIBLE
+            findViewById<TextView>(R.id.tvCanshubaocun).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTitleHuizong).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTitleHuizong).setText(resources.getString(R.string.canshushezhi))
             findViewById<TextView>(R.id.tvTitleName).visibility = View.GONE
@@ -643,8 +637,7 @@ class SinglePackInfoActivity :BaseActivity() , View.OnClickListener {
         } else if (iNowFragmentPager == 4) {
             findViewById<ImageView>(R.id.img4).isSelected = true
             findViewById<TextView>(R.id.tv4).setTextColor(resources.getColor(R.color.pc_default_green))
-            var tvcanshubaocun=findViewById<TextView>(R.id.tvCanshubaocun)
-            tvcanshubaocun.visibility= View.GONE
+            findViewById<TextView>(R.id.tvCanshubaocun).visibility = View.GONE
             findViewById<TextView>(R.id.tvTitleHuizong).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTitleHuizong).setText(resources.getString(R.string.shebeixinxi))
             findViewById<TextView>(R.id.tvTitleName).visibility = View.GONE

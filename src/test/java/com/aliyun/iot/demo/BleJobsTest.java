@@ -46,14 +46,14 @@ import ObreDex.ScanBLEByCtrActivity;
 import ObreDex.SelectCtrTypeActivity;
 import ObreDex.SinglePackInfoActivity;
 import alterio.bleTool.ClientManager;
-import alterio.myView.OlayComietDailog;
+import alterio.myView.DisconnectTipDialog;
 import alterio.network.ConfigResultActivity;
 import alterio.network.ScanBLEDevActivity;
 import alterio.network.WaitConfigActivity;
 import standin.SimulatedBms;
 import standin.VendorServer;
 
-/** Issue 7: controlling a battery over Bluetooth and setting a new device's Wi-Fi over Bluetooth. */
+/** Controlling a battery over Bluetooth and setting a new device's Wi-Fi over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class BleJobsTest {
     private SimulatedBms bms1, bms2;
@@ -197,7 +197,7 @@ public class BleJobsTest {
         bms1.inRange = false;
         idle(1500);
         assertEquals(pack.getString(R.string.devicediscontenttip), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof OlayComietDailog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DisconnectTipDialog);
 
         WaitConfigActivity wait = provision(scanToProvision(), SimulatedBms.WIFI_SSID, "wrong-pwd");
         idle(1000);
