@@ -96,11 +96,11 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
                 }
                 if (action.equals("0004")) {
                      DemoApplication.getInstance().stopSend();
-                    val data = intent.getStringExtra("packaddress")
+                    val strPackAddress = intent.getStringExtra("packaddress")
                     // Only pack address "00" or "01" enables the summary values. Any other
                     // address, or a missing extra, makes every field show "--". The screen only
                     // changes on the next updateDataState call.
-                    if (data.equals("00")||data.equals("01")){
+                    if (strPackAddress.equals("00")||strPackAddress.equals("01")){
                         huizong=true
                     }else{
                         huizong=false
@@ -131,11 +131,11 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
 
                 if (action.equals("000F")){
                     DemoApplication.getInstance().stopSend()
-                    val boolean=FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(
+                    val leancestate=FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(
                         SinglePackInfoActivity.getInstance().nowCtrDeviceID).leancestate
                     // A true lease state asks for the lease end time, which this page reads when
                     // "000E" arrives.
-                    if (boolean){
+                    if (leancestate){
                         SinglePackInfoActivity.getInstance().zuling = true
                         SinglePackInfoActivity.getInstance().sendreadleacetime()
                     }
@@ -278,7 +278,7 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
             // Example: a raw value of 2980 gives (2980-2730)/10 = 25.0, shown as "25.0".
             // String.format uses the default locale, so the decimal separator can be a comma.
             val wendu=String.format("%.1f", (huizongDataInfo.iZuiGaoWenDu-2730)/10.0F)
-            requireView().findViewById<TextView>(R.id.tvZuiGaowendu).text=(wendu.toString())
+            requireView().findViewById<TextView>(R.id.tvZuiGaowendu).text=wendu
         }else{
             requireView().findViewById<TextView>(R.id.tvZuiGaowendu).text="--"
         }
@@ -295,7 +295,7 @@ class HuiZongFragment:Fragment(), View.OnClickListener {
 
         if (huizong){
             val wendu=String.format("%.1f", (huizongDataInfo.iZuiDiWenDu-2730)/10.0F)
-            requireView().findViewById<TextView>(R.id.tvZuiDiwendu).text=wendu.toString()
+            requireView().findViewById<TextView>(R.id.tvZuiDiwendu).text=wendu
         }else{
             requireView().findViewById<TextView>(R.id.tvZuiDiwendu).text="--"
         }

@@ -77,7 +77,7 @@ class ShiShiFragment: Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the registration in reciverBand, called from onViewCreated.
-        mBroadcastReceiver.let { context?.unregisterReceiver(it) }
+        context?.unregisterReceiver(mBroadcastReceiver)
     }
 
     override fun onPause() {
@@ -113,30 +113,30 @@ class ShiShiFragment: Fragment() {
      * lines share the pager's indices, 0 to 2.
      */
     private val pageChange: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageSelected(arg0: Int) {
-            Log.e(TAG, " 界面选择："+arg0)
-            iNowSelectPager = arg0
+        override fun onPageSelected(position: Int) {
+            Log.e(TAG, " 界面选择："+position)
+            iNowSelectPager = position
             val it1 = titleList.iterator()
             while (it1.hasNext()) {
-                val tvitem = it1.next() as TextView
+                val tvitem = it1.next()
                 tvitem.setTextColor(resources.getColor(R.color.black_hui))
             }
             val it2 = lineList.iterator()
             while (it2.hasNext()) {
-                val itemline = it2.next() as View
+                val itemline = it2.next()
                 itemline.setBackgroundColor(resources.getColor(R.color.transparent))
             }
-            val tv = titleList[arg0] as TextView
+            val tv = titleList[position]
             tv.setTextColor(resources.getColor(R.color.pc_default_green))
-            val line = lineList[arg0] as View
+            val line = lineList[position]
             line.setBackgroundColor(resources.getColor(R.color.pc_default_green))
             // Records the visible page so the activity queries the data for this page next.
             SinglePackInfoActivity.getInstance().setSSViewPagerNumber(iNowSelectPager)
             //切换后做为当前查询页
         }
 
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
-        override fun onPageScrollStateChanged(arg0: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
     private fun initUI(){
         titleList.add(requireView().findViewById(R.id.tvTitle1))
@@ -154,9 +154,9 @@ class ShiShiFragment: Fragment() {
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = MyPagerAdapter(pagerList)
         requireView().findViewById<ViewPager>(R.id.viewPager).setOnPageChangeListener(pageChange)
         requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
-        val it1: Iterator<*> = titleList.iterator()
+        val it1 = titleList.iterator()
         while (it1.hasNext()) {
-            val tvitem = it1.next() as TextView
+            val tvitem = it1.next()
             tvitem.setOnClickListener { view ->
                 val iPage = view.tag.toString().toInt()
                 requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = iPage
@@ -178,8 +178,7 @@ class ShiShiFragment: Fragment() {
         updateNowDianYaValue(70000)
         val templist=ArrayList<String>()
         for(i in 0..15){
-            val surl:String = String.format("%.1f",20f)
-            templist.add(""+surl+"℃")
+            templist.add(""+String.format("%.1f",20f)+"℃")
         }
         graidTemperAdapter.setDataList(templist)
         val listEV =ArrayList<String>()
@@ -216,8 +215,7 @@ class ShiShiFragment: Fragment() {
                 SinglePackInfoActivity.getInstance().setSSViewPagerNumber(iNowSelectPager)
                 updateJiBenDataState1()//单次刷新
                 //刷新完成
-                val swipeRefreshLayout  = view1.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutpager1)
-                swipeRefreshLayout.isRefreshing = false
+                swipeRefreshLayout1.isRefreshing = false
             }
         })
         val swipeRefreshLayout2= view2.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutpager2)
@@ -226,8 +224,7 @@ class ShiShiFragment: Fragment() {
                 SinglePackInfoActivity.getInstance().setSSViewPagerNumber(iNowSelectPager)
                 updateDataState2()//单次刷新
                 //刷新完成
-                val swipeRefreshLayout  = view2.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutpager2)
-                swipeRefreshLayout.isRefreshing = false
+                swipeRefreshLayout2.isRefreshing = false
             }
         })
         val swipeRefreshLayout3= view3.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutpager3)
@@ -236,8 +233,7 @@ class ShiShiFragment: Fragment() {
                 SinglePackInfoActivity.getInstance().setSSViewPagerNumber(iNowSelectPager)
                 updateDataState3()//单次刷新
                 //刷新完成
-                val swipeRefreshLayout  = view3.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutpager3)
-                swipeRefreshLayout.isRefreshing = false
+                swipeRefreshLayout3.isRefreshing = false
             }
         })
     }
@@ -317,9 +313,9 @@ class ShiShiFragment: Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateDataState2() {
         //更新界面
-        val dalshujuHashMap = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
+        val devicestate = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
         // With no entry under key "00" the page keeps whatever it last showed.
-        val dianyaInfo = dalshujuHashMap.dianya_wendu_data_HashMap["00"] ?: return
+        val dianyaInfo = devicestate.dianya_wendu_data_HashMap["00"] ?: return
         view2.findViewById<TextView>(R.id.tvDianxingeshu).text = dianyaInfo.iDianXinGS.toString()
         // The raw value is shown times ten, so 5230 shows 52300.
         view2.findViewById<TextView>(R.id.tvPackzongyazhi).text = (dianyaInfo.iPackZY * 10).toString()
@@ -331,8 +327,7 @@ class ShiShiFragment: Fragment() {
             val strTemper = if (iNowTemper == 0) {
                 "--"
             } else {
-                val surl:String = String.format("%.1f", (dianyaInfo.wenduList[i] - 2730) / 10f)
-                "" + surl + "℃"
+                "" + String.format("%.1f", (dianyaInfo.wenduList[i] - 2730) / 10f) + "℃"
             }
             templist.add(strTemper)
         }
@@ -347,8 +342,8 @@ class ShiShiFragment: Fragment() {
     }
     private fun updateDataState3(){
         //更新界面
-        val dalshujuHashMap = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
-        val zhuangtaiInfo = dalshujuHashMap.zhuangtai_data_HashMap["00"] ?: return
+        val devicestate = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
+        val zhuangtaiInfo = devicestate.zhuangtai_data_HashMap["00"] ?: return
         // The context is handed on only while the fragment is attached.
         context?.let { SecondDataAnalysisHelper.getInstance().setcontext(it) }
         //baohu
@@ -390,52 +385,52 @@ class ShiShiFragment: Fragment() {
         }
         graidRenzhengAdapter.setDataList(renZhengGZ)
         //写入色状态更新
-        val xieruseHashMap: ArrayList<Boolean> = zhuangtaiInfo.zhiShiState3
-        view3.findViewById<CheckBox>(R.id.cbjiaremozhishi).isChecked = xieruseHashMap[7] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbjiaremozhishi).text = if (xieruseHashMap[7] as Boolean) {
+        val zhiShiState3: ArrayList<Boolean> = zhuangtaiInfo.zhiShiState3
+        view3.findViewById<CheckBox>(R.id.cbjiaremozhishi).isChecked = zhiShiState3[7]
+        view3.findViewById<CheckBox>(R.id.cbjiaremozhishi).text = if (zhiShiState3[7]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbguanji).isChecked = xieruseHashMap[6] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbguanji).text = if (xieruseHashMap[6] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbguanji).isChecked = zhiShiState3[6]
+        view3.findViewById<CheckBox>(R.id.cbguanji).text = if (zhiShiState3[6]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbacin).isChecked = xieruseHashMap[5] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbacin).text = if (xieruseHashMap[5] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbacin).isChecked = zhiShiState3[5]
+        view3.findViewById<CheckBox>(R.id.cbacin).text = if (zhiShiState3[5]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbchongdianqifanjie).isChecked = xieruseHashMap[4] as Boolean
+        view3.findViewById<CheckBox>(R.id.cbchongdianqifanjie).isChecked = zhiShiState3[4]
         view3.findViewById<CheckBox>(R.id.cbchongdianqifanjie).text =
-            if (xieruseHashMap[4] as Boolean) {
+            if (zhiShiState3[4]) {
                 "On" //开启On
             } else {
                 "Off" //"关闭"
             }
-        view3.findViewById<CheckBox>(R.id.cbpackgongdian).isChecked = xieruseHashMap[3] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbpackgongdian).text = if (xieruseHashMap[3] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbpackgongdian).isChecked = zhiShiState3[3]
+        view3.findViewById<CheckBox>(R.id.cbpackgongdian).text = if (zhiShiState3[3]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbdfetzhishi).isChecked = xieruseHashMap[2] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbdfetzhishi).text = if (xieruseHashMap[2] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbdfetzhishi).isChecked = zhiShiState3[2]
+        view3.findViewById<CheckBox>(R.id.cbdfetzhishi).text = if (zhiShiState3[2]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbcfetzhishi).isChecked = xieruseHashMap[1] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbcfetzhishi).text = if (xieruseHashMap[1] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbcfetzhishi).isChecked = zhiShiState3[1]
+        view3.findViewById<CheckBox>(R.id.cbcfetzhishi).text = if (zhiShiState3[1]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbxianliuzhishi).isChecked = xieruseHashMap[0] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbxianliuzhishi).text = if (xieruseHashMap[0] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbxianliuzhishi).isChecked = zhiShiState3[0]
+        view3.findViewById<CheckBox>(R.id.cbxianliuzhishi).text = if (zhiShiState3[0]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
@@ -444,49 +439,49 @@ class ShiShiFragment: Fragment() {
         // inverted (true shows unchecked and "Off"), and entry 3 shows "low"/"high" instead of
         // On/Off.
         val writeControlState4: ArrayList<Boolean> = zhuangtaiInfo.kongZhiState4
-        view3.findViewById<CheckBox>(R.id.cbceshimoshi).isChecked = writeControlState4[7]!!
+        view3.findViewById<CheckBox>(R.id.cbceshimoshi).isChecked = writeControlState4[7]
         view3.findViewById<CheckBox>(R.id.cbceshimoshi).text =
-            if (writeControlState4[7] as Boolean) {
+            if (writeControlState4[7]) {
                 "On" //开启On
             } else {
                 "Off" //"关闭"
             }
         // Inverted on purpose: a true flag unchecks the box.
-        view3.findViewById<CheckBox>(R.id.cbledgaojing).isChecked = !writeControlState4[5]!!
-        view3.findViewById<CheckBox>(R.id.cbledgaojing).text = if (writeControlState4[5] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbledgaojing).isChecked = !writeControlState4[5]
+        view3.findViewById<CheckBox>(R.id.cbledgaojing).text = if (writeControlState4[5]) {
             "Off" //"关闭"
         } else {
             "On" //开启On
         }
-        view3.findViewById<CheckBox>(R.id.cbchongdianxianliu).isChecked = !writeControlState4[4]!!
+        view3.findViewById<CheckBox>(R.id.cbchongdianxianliu).isChecked = !writeControlState4[4]
         view3.findViewById<CheckBox>(R.id.cbchongdianxianliu).text =
-            if (writeControlState4[4] as Boolean) {
+            if (writeControlState4[4]) {
                 "Off" //"关闭"
             } else {
                 "On" //开启On
             }
-        view3.findViewById<CheckBox>(R.id.cbxianliudangwei).isChecked = writeControlState4[3] as Boolean
+        view3.findViewById<CheckBox>(R.id.cbxianliudangwei).isChecked = writeControlState4[3]
         view3.findViewById<CheckBox>(R.id.cbxianliudangwei).text =
-            if (writeControlState4[3] as Boolean) {
+            if (writeControlState4[3]) {
                 "low"
             } else {
                 "high"
             }
 
-        view3.findViewById<CheckBox>(R.id.cbdfetgongneng).isChecked = writeControlState4[2] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbdfetgongneng).text = if (writeControlState4[2] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbdfetgongneng).isChecked = writeControlState4[2]
+        view3.findViewById<CheckBox>(R.id.cbdfetgongneng).text = if (writeControlState4[2]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbcfetgongneng).isChecked = writeControlState4[1] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbcfetgongneng).text = if (writeControlState4[1] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbcfetgongneng).isChecked = writeControlState4[1]
+        view3.findViewById<CheckBox>(R.id.cbcfetgongneng).text = if (writeControlState4[1]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
         }
-        view3.findViewById<CheckBox>(R.id.cbfengmingqi).isChecked = writeControlState4[0] as Boolean
-        view3.findViewById<CheckBox>(R.id.cbfengmingqi).text = if (writeControlState4[0] as Boolean) {
+        view3.findViewById<CheckBox>(R.id.cbfengmingqi).isChecked = writeControlState4[0]
+        view3.findViewById<CheckBox>(R.id.cbfengmingqi).text = if (writeControlState4[0]) {
             "On" //开启On
         } else {
             "Off" //"关闭"
@@ -495,9 +490,9 @@ class ShiShiFragment: Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateDataState4() {
         //更新界面
-        val dalshujuHashMap = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
+        val devicestate = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
         // Unlike the other pages, product info is keyed by the current pack number, not "00".
-        val chanpinInfo = dalshujuHashMap.chanpin_data_HashMap[strPackNumber] ?: return
+        val chanpinInfo = devicestate.chanpin_data_HashMap[strPackNumber] ?: return
         view4.findViewById<TextView>(R.id.tvAddr).text = chanpinInfo.iPackDZ.toString()
         view4.findViewById<TextView>(R.id.tvYingjianbanben).text = chanpinInfo.strYingjianBB.toString()
         view4.findViewById<TextView>(R.id.tvRuanjianbanben).text = chanpinInfo.strRuanjianBB.toString()
@@ -508,9 +503,9 @@ class ShiShiFragment: Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateJiBenDataState1(){
         //更新界面
-        val dalshujuHashMap = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
+        val devicestate = FirstDataAnalysisHelper.getInstance().getDeviceStateByDevID(SinglePackInfoActivity.getInstance().nowCtrDeviceID)
         // No basic data for key "00" leaves page 0 unchanged.
-        val jibenInfo = dalshujuHashMap.jiben_data_HashMap["00"] ?: return
+        val jibenInfo = devicestate.jiben_data_HashMap["00"] ?: return
         updateSOC(jibenInfo.iSOC)
         view1.findViewById<TextView>(R.id.tvSOH).text = jibenInfo.iSOH.toString()+"%"
         // Currents, voltages and capacities are shown times ten, while charge and discharge
@@ -532,15 +527,11 @@ class ShiShiFragment: Fragment() {
         view1.findViewById<TextView>(R.id.tvZuiGaoWendizhi).text = jibenInfo.iZuiGaoWenDuDizhi.toString()
         // Temperatures use the same offset of 2730 in tenths, but without a ℃ suffix. For example,
         // 3030 shows "30.0".
-        var surl:String = String.format("%.1f",  (jibenInfo.iZuiGaoWdnDu-2730) / 10f)
-        view1.findViewById<TextView>(R.id.tvZuiGaowendu).text = surl.toString()
-        surl= String.format("%.1f",  (jibenInfo.iMosWenDu - 2730) / 10f)
-        view1.findViewById<TextView>(R.id.tvMOSwendu).text = surl.toString()
+        view1.findViewById<TextView>(R.id.tvZuiGaowendu).text = String.format("%.1f",  (jibenInfo.iZuiGaoWenDu-2730) / 10f)
+        view1.findViewById<TextView>(R.id.tvMOSwendu).text = String.format("%.1f",  (jibenInfo.iMosWenDu - 2730) / 10f)
         view1.findViewById<TextView>(R.id.tvZuiDiWendizhi).text = jibenInfo.iZuiDiWenDuDizhi.toString()
-        surl= String.format("%.1f", (jibenInfo.iZuiDiWdnDu - 2730) / 10f)
-        view1.findViewById<TextView>(R.id.tvZuiDiwendu).text = surl.toString()
-        surl = String.format("%.1f", (jibenInfo.iHuanJingWenDu-2730) / 10f)
-        view1.findViewById<TextView>(R.id.tvHuanJingwendu).text = surl.toString()
+        view1.findViewById<TextView>(R.id.tvZuiDiwendu).text = String.format("%.1f", (jibenInfo.iZuiDiWenDu - 2730) / 10f)
+        view1.findViewById<TextView>(R.id.tvHuanJingwendu).text = String.format("%.1f", (jibenInfo.iHuanJingWenDu-2730) / 10f)
     }
     //电池电压指针
     private fun updateNowDianYaValue(iValue: Int){
@@ -551,7 +542,7 @@ class ShiShiFragment: Fragment() {
         val imageZhiZhen = view2.findViewById<ImageView>(R.id.imgZhiZhen)
         // The animation starts from the needle's current rotation, so each update swings on from
         // the last position over one second instead of jumping back to zero.
-        startAnimator(imageZhiZhen, view2.findViewById<ImageView>(R.id.imgZhiZhen).rotation, degree, 1 * 1000.toLong())
+        startAnimator(imageZhiZhen, imageZhiZhen.rotation, degree, 1000L)
     }
     //SOC
     private fun updateSOC(iSOC: Int){

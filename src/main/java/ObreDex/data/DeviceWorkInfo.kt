@@ -433,7 +433,7 @@ class DeviceWorkInfo(strMac: String) {
             }
             Log.e(TAG, "checkCmdType: 发送 $strCmdType")
             // setPackage limits delivery to receivers in this app's own package.
-            mContext?.sendBroadcast(intent.setPackage(mContext.packageName))
+            mContext.sendBroadcast(intent.setPackage(mContext.packageName))
         } else if (!blBaoXuHaoExist) {
             //广播出去
             historyDataList.add(historyDataInfo)
@@ -448,7 +448,7 @@ class DeviceWorkInfo(strMac: String) {
                 intent.putExtra("packaddress", strPackAddress)
             }
             Log.e(TAG, "checkCmdType: 发送 $strCmdType")
-            mContext?.sendBroadcast(intent.setPackage(mContext.packageName))
+            mContext.sendBroadcast(intent.setPackage(mContext.packageName))
         }
     }
 
@@ -459,12 +459,12 @@ class DeviceWorkInfo(strMac: String) {
         val iPackLengthDeviceParaTotal: Int =
             strData.length / 86
         for (h in 0 until iPackLengthDeviceParaTotal) {
-            val number_string: String = "00"
+            val strPackAddress: String = "00"
             val strPackData = strData.substring(h * 86, (h + 1) * 86) //匹配包解析 基本数据包解析
-            Log.e(TAG, "基本数据，pack地址：$number_string")
-            if (jiben_data_HashMap[number_string] == null)
-                jiben_data_HashMap[number_string] = JiBenDataInfo(strMac) //基本数据为唯一数据 key默认为"00"
-            jiben_data_HashMap[number_string]!!.analysisData(strPackData)
+            Log.e(TAG, "基本数据，pack地址：$strPackAddress")
+            if (jiben_data_HashMap[strPackAddress] == null)
+                jiben_data_HashMap[strPackAddress] = JiBenDataInfo(strMac) //基本数据为唯一数据 key默认为"00"
+            jiben_data_HashMap[strPackAddress]!!.analysisData(strPackData)
         }
     }
 

@@ -5,7 +5,7 @@ public class JiBenDataInfo {
     public String strMac;
     public int iSOC, iSOH, iPackDL, iPackZY, iXunHuanCS, iZongYa, iDianLiu, iShengYuRL, iManChongRL, iSheJiRL,
             iChongDianRL, iFangDianRL, iZuiGaoDianYaDizhi, iZuiGaoDianYa, iZuiDiDianYaDizhi, iZuiDiDianYa,
-            iZuiGaoWenDuDizhi, iZuiGaoWdnDu, iMosWenDu, iZuiDiWenDuDizhi, iZuiDiWdnDu, iHuanJingWenDu;
+            iZuiGaoWenDuDizhi, iZuiGaoWenDu, iMosWenDu, iZuiDiWenDuDizhi, iZuiDiWenDu, iHuanJingWenDu;
 
     public JiBenDataInfo(String strMac) {
         this.strMac = strMac;
@@ -34,10 +34,10 @@ public class JiBenDataInfo {
         iZuiDiDianYaDizhi = DataVolume.getInt(strData, 30, 1);
         iZuiDiDianYa = DataVolume.getInt(strData, 31, 2);
         iZuiGaoWenDuDizhi = DataVolume.getInt(strData, 33, 1);
-        iZuiGaoWdnDu = DataVolume.getInt(strData, 34, 2);
+        iZuiGaoWenDu = DataVolume.getInt(strData, 34, 2);
         iMosWenDu = DataVolume.getInt(strData, 36, 2);
         iZuiDiWenDuDizhi = DataVolume.getInt(strData, 38, 1);
-        iZuiDiWdnDu = DataVolume.getInt(strData, 39, 2);
+        iZuiDiWenDu = DataVolume.getInt(strData, 39, 2);
         iHuanJingWenDu = DataVolume.getInt(strData, 41, 2);
     }
 }
