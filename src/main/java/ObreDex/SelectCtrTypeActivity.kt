@@ -17,7 +17,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.text.TextPaint
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -78,8 +77,7 @@ class SelectCtrTypeActivity : BaseActivity() {
 
 
         val tvYinSi: TextView = findViewById<TextView>(R.id.tvYinSi)
-        val textPaint: TextPaint = tvYinSi!!.paint
-        textPaint.flags = Paint.UNDERLINE_TEXT_FLAG
+        tvYinSi.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         val tvVerInfo: TextView = findViewById<TextView>(R.id.tvVerInfo)
         tvVerInfo.text = "V " + BaseVolume.getVersion(mContext)
         val tvYuyan: TextView = findViewById<TextView>(R.id.tvyuyan)
@@ -136,7 +134,6 @@ class SelectCtrTypeActivity : BaseActivity() {
     private fun getinfo() {
 
         var yuyan = DemoApplication.getInstance().getValueBySharedPreferences("yuyan")
-        Resources.getSystem().configuration.locales[0]
         val locale = if (yuyan == "") {
             Resources.getSystem().configuration.locales[0]
         } else {
@@ -178,12 +175,12 @@ class SelectCtrTypeActivity : BaseActivity() {
                 if (resultInfo.data == null) {
                     return
                 }
-                var version1 = BaseVolume.getVersion(DemoApplication.getInstance())
-                var version2 = resultInfo.data.version
-                Log.e("SelectCtrTypeActivity", "onSuccess: " + version1 + "//////" + version2)
+                var appVersion = BaseVolume.getVersion(DemoApplication.getInstance())
+                var serverVersion = resultInfo.data.version
+                Log.e("SelectCtrTypeActivity", "onSuccess: " + appVersion + "//////" + serverVersion)
                 // This is plain string equality, not an ordering, so any difference, including a
                 // server version older than the installed one, shows the update dialog.
-                if (version1 == version2) {
+                if (appVersion == serverVersion) {
                     //app版本相同
                 } else {
                     //app版本不相同
@@ -199,7 +196,7 @@ class SelectCtrTypeActivity : BaseActivity() {
     private fun deviceSelectMenu() {
 
 
-        val logoutDialog = SelectyuyanDailog(mContext, R.style.BottomDialog,
+        val yuyanDailog = SelectyuyanDailog(mContext, R.style.BottomDialog,
 
                 0,
                 object : SelectyuyanDailog.PeriodListener {
@@ -218,7 +215,7 @@ class SelectCtrTypeActivity : BaseActivity() {
 
                 })
 
-        logoutDialog.show()
+        yuyanDailog.show()
 
 
     }
@@ -233,8 +230,6 @@ class SelectCtrTypeActivity : BaseActivity() {
             HttpHelperByUser.getInstance().loginUser(true, this, userPhone, userPwd, object : HttpHelperByUser.HttpHelperCallBack {
                 override fun onError(iCode: Int, strErrorInfo: String) {
 
-
-                    resources!!.getString(R.string.wangluoyichang)
 
                     showToast("$iCode:$strErrorInfo")
                     val intent = Intent(mContext, MyLoginActivity::class.java)
@@ -282,7 +277,7 @@ class SelectCtrTypeActivity : BaseActivity() {
             if (intent.action == "AUTO_GOTO_WIFI") {
                 wifiLogin(true)
             }
-            if (intent?.action.equals(Intent.ACTION_LOCALE_CHANGED)) {
+            if (intent.action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                 //监听到系统语言切换
                 Log.e("TAG", "onReceive:  yuyanqiehaun ")
                 // After a system language change, the flow restarts from FirstActivity and this
@@ -301,7 +296,7 @@ class SelectCtrTypeActivity : BaseActivity() {
         // Not exported, so only broadcasts sent by this app and system broadcasts such as the
         // locale change arrive. Registered in onCreate and paired with the unregister in
         // onDestroy.
-        this!!.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {
@@ -339,11 +334,11 @@ class SelectCtrTypeActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun showcheckappversion(b: ChackappversionBean) {
+    private fun showcheckappversion(versionBean: ChackappversionBean) {
         var updateinfo = ""
-        val version: String? = if (b.data != null) {
+        val version: String? = if (versionBean.data != null) {
 
-            b.data.version
+            versionBean.data.version
         } else {
             ""
         }
@@ -368,9 +363,9 @@ class SelectCtrTypeActivity : BaseActivity() {
             }
 
             override fun cancelListener(version: String?) {
-                if (b.data != null) {
+                if (versionBean.data != null) {
                     // On a forced update, dismissing the dialog closes this screen.
-                    if (b.data.isForceUpdate) {
+                    if (versionBean.data.isForceUpdate) {
                         finish()
                     }
                 }

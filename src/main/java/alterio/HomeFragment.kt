@@ -203,12 +203,12 @@ class HomeFragment : Fragment() {
     private fun initUI() {
         requireView().findViewById<ImageView>(R.id.imgRightAdd).setOnClickListener {
             isshowpagescantag = false
-            startActivity(Intent(activity, ScanBLEDevActivity()::class.java))
+            startActivity(Intent(activity, ScanBLEDevActivity::class.java))
         }
         requireView().findViewById<Button>(R.id.btnAdd).setOnClickListener {
             isshowpagescantag = false
             Thread.sleep(600)
-            startActivity(Intent(activity, ScanBLEDevActivity()::class.java))
+            startActivity(Intent(activity, ScanBLEDevActivity::class.java))
         }
 
         requireView().findViewById<TextView>(R.id.tvTitle).setOnClickListener {
@@ -320,17 +320,17 @@ class HomeFragment : Fragment() {
                         }
                         return@Runnable
                     }
-                    val o1 = response.data
+                    val data = response.data
                     // A null or non-JSONObject payload skips parsing and all view updates.
-                    if (o1 != null) {
-                        val obj1 = o1 as? JSONObject
-                        if (obj1 != null) {
+                    if (data != null) {
+                        val dataJson = data as? JSONObject
+                        if (dataJson != null) {
                             try {
-                                Log.e(TAG, "onResponse: 获取到设备列表=" + obj1)
+                                Log.e(TAG, "onResponse: 获取到设备列表=" + dataJson)
 
                                 // 获取所有的设备
                                 val bindingDeviceList = JSON.parseArray(
-                                    obj1.getJSONArray("data").toString(),
+                                    dataJson.getJSONArray("data").toString(),
                                     CKDeviceInfoBean::class.java
                                 )
                                 // Product keys are compared ignoring case.
@@ -515,7 +515,7 @@ class HomeFragment : Fragment() {
                     startActivity(
                         Intent(
                             context,
-                            SinglePackInfoActivity()::class.java
+                            SinglePackInfoActivity::class.java
                         ).putExtra("devID", nowCkDeviceInfoBean?.iotId)
                             .putExtra("devN", nowCkDeviceInfoBean?.deviceName)
                             .putExtra("ctrTypeBLE", false)
@@ -549,15 +549,13 @@ class HomeFragment : Fragment() {
                         // The read request is sent to the current device with both flags false,
                         // before the unfinished-upgrade dialog opens.
                         val data = CreateCtrDataHelper.getReadDataByLocNumber(0, 0, "1A00", "00")
-                        val instance = DemoApplication.getInstance()
-                        instance.StartSendDataByIotIdTimeOutByCtrType(
+                        DemoApplication.getInstance().StartSendDataByIotIdTimeOutByCtrType(
                             nowCkDeviceInfoBean?.iotId,
                             data,
                             false,
                             false
                         )
-                        var title: String = resources.getString(R.string.shengjiweiwancheng)
-                        editFirmwareInfo3(title, upgradecode)
+                        editFirmwareInfo3(resources.getString(R.string.shengjiweiwancheng), upgradecode)
                         Log.e(TAG, "onReceiveMessageInfo: ---------------")
                         return
                     }
@@ -565,8 +563,7 @@ class HomeFragment : Fragment() {
                     // a code. Because false is passed, cancelling that dialog does nothing.
                     if (true == isupgradedicontent)    //升级码 数据不存在，输入升级码
                     {
-                        var title: String = resources.getString(R.string.shengjiweiwancheng)
-                        editFirmwareInfo(title, false)
+                        editFirmwareInfo(resources.getString(R.string.shengjiweiwancheng), false)
                         Log.e(TAG, "onReceiveMessageInfo: +++++++++++++++")
                     }
                 }
@@ -577,11 +574,10 @@ class HomeFragment : Fragment() {
     // 删除某个设备
     private fun removeDeviceByIotID(strIotID: String) {
         // Unbinding happens only after the confirmation. Cancel does nothing.
-        var title: String = resources.getString(R.string.xitongtishi)
         AreaAddWindowHint(
             context,
             R.style.ASlideDialog,
-            title,
+            resources.getString(R.string.xitongtishi),
             object : AreaAddWindowHint.PeriodListener {
                 override fun refreshListener(text: String?) {
                     unBindEwayInfoByALi(strIotID)   // 删除
@@ -668,7 +664,7 @@ class HomeFragment : Fragment() {
                     startActivity(
                         Intent(
                             context,
-                            OTALogActivity()::class.java
+                            OTALogActivity::class.java
                         ).putExtra("strNowDevIotId", nowCkDeviceInfoBean?.iotId)
                             .putExtra("strNowDevName", nowCkDeviceInfoBean?.deviceName)
                             .putExtra("tag", "wifi")
@@ -755,7 +751,6 @@ class HomeFragment : Fragment() {
     }
 
     private fun checkprission() {
-        val packageManager = activity!!.packageManager
         val permission1 =
             ContextCompat.checkSelfPermission(
                 AlcsPalSdk.mContext,
@@ -829,9 +824,9 @@ class HomeFragment : Fragment() {
                     })
                 } else {
                     try {
-                        val obj1 = response.data as JSONObject
+                        val dataJson = response.data as JSONObject
                         val intent = Intent(activity, ShareDeviceActivity::class.java)
-                        intent.putExtra("qrKey", obj1.getString("qrKey"))
+                        intent.putExtra("qrKey", dataJson.getString("qrKey"))
                         intent.putExtra("nickName", deviceInfoBean.nickName)
                         intent.putExtra("iotId", deviceInfoBean.iotId)
                         intent.putExtra("deviceName", deviceInfoBean.deviceName)
@@ -853,8 +848,7 @@ class HomeFragment : Fragment() {
         softwareVersion: String,
         bUpgradeNow: Boolean  //兼容重新升级与第一次固件升级
     ) {
-        val firmwareInfoHelper = HttpHelperByUser.getInstance()
-        firmwareInfoHelper.getnewversion(
+        HttpHelperByUser.getInstance().getnewversion(
             activity as BaseActivity,
             0,
             "zh",
@@ -895,7 +889,7 @@ class HomeFragment : Fragment() {
                         startActivity(
                             Intent(
                                 context,
-                                SinglePackInfoActivity()::class.java
+                                SinglePackInfoActivity::class.java
                             ).putExtra("devID", deviceInfoBean.iotId)
                                 .putExtra("devN", deviceInfoBean.deviceName)
                                 .putExtra("ctrTypeBLE", false)
@@ -919,7 +913,7 @@ class HomeFragment : Fragment() {
                         startActivity(
                             Intent(
                                 context,
-                                SinglePackInfoActivity()::class.java
+                                SinglePackInfoActivity::class.java
                             ).putExtra("devID", deviceInfoBean.iotId)
                                 .putExtra("devN", deviceInfoBean.deviceName)
                                 .putExtra("ctrTypeBLE", false)
@@ -932,8 +926,7 @@ class HomeFragment : Fragment() {
 
     // 到 服务器人获取 固件信息  某个特定的版本
     private fun getFirmwareInfo(strCode: String) {
-        val firmwareInfoHelper = HttpHelperByUser.getInstance()
-        firmwareInfoHelper.getFirmwareInfoByValue(
+        HttpHelperByUser.getInstance().getFirmwareInfoByValue(
             activity as BaseActivity,
             strCode,
             "",
@@ -965,8 +958,7 @@ class HomeFragment : Fragment() {
 
     // 获取设备租赁信息
     private fun getGetLease() {
-        val firmwareInfoHelper = HttpHelperByUser.getInstance()
-        firmwareInfoHelper.GetLease(
+        HttpHelperByUser.getInstance().GetLease(
             activity as BaseActivity,
             "zh",
             nowCkDeviceInfoBean!!.deviceName,
@@ -987,8 +979,7 @@ class HomeFragment : Fragment() {
         iUpgradeNowType: Int,   // 1 ->直接开始升级
         strCode: String
     ) {
-        val firmwareInfoHelper = HttpHelperByUser.getInstance()
-        firmwareInfoHelper.getBMSPACKInfoByDeviceName(
+        HttpHelperByUser.getInstance().getBMSPACKInfoByDeviceName(
             activity as BaseActivity,
             deviceInfoBean.deviceName,
             object : HttpHelperByUser.HttpHelperCallBack {
@@ -1043,7 +1034,7 @@ class HomeFragment : Fragment() {
                         startActivity(
                             Intent(
                                 context,
-                                SinglePackInfoActivity()::class.java
+                                SinglePackInfoActivity::class.java
                             ).putExtra("devID", deviceInfoBean.iotId)
                                 .putExtra("devN", deviceInfoBean.deviceName)
                                 .putExtra("ctrTypeBLE", false)
@@ -1081,7 +1072,7 @@ class HomeFragment : Fragment() {
                         startActivity(
                             Intent(
                                 context,
-                                SinglePackInfoActivity()::class.java
+                                SinglePackInfoActivity::class.java
                             ).putExtra("devID", nowCkDeviceInfoBean?.iotId)
                                 .putExtra("devN", nowCkDeviceInfoBean?.deviceName)
                                 .putExtra("ctrTypeBLE", false)
@@ -1116,7 +1107,7 @@ class HomeFragment : Fragment() {
                         startActivity(
                             Intent(
                                 context,
-                                SinglePackInfoActivity()::class.java
+                                SinglePackInfoActivity::class.java
                             ).putExtra("devID", nowCkDeviceInfoBean?.iotId)
                                 .putExtra("devN", nowCkDeviceInfoBean?.deviceName)
                                 .putExtra("ctrTypeBLE", false)
@@ -1152,7 +1143,7 @@ class HomeFragment : Fragment() {
                     startActivity(
                         Intent(
                             context,
-                            SinglePackInfoActivity()::class.java
+                            SinglePackInfoActivity::class.java
                         ).putExtra("devID", nowCkDeviceInfoBean?.iotId)
                             .putExtra("devN", nowCkDeviceInfoBean?.deviceName)
                             .putExtra("ctrTypeBLE", false)
@@ -1167,8 +1158,7 @@ class HomeFragment : Fragment() {
 
     // 退出登录
     private fun logoutHttp() {
-        val firmwareInfoHelper = HttpHelperByUser.getInstance()
-        firmwareInfoHelper.logoutUser(
+        HttpHelperByUser.getInstance().logoutUser(
             activity as BaseActivity,
             object : HttpHelperByUser.HttpHelperCallBack {
                 override fun onSuccess(iCode: Int, strResultInfo: Any?) {

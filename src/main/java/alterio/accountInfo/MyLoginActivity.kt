@@ -53,7 +53,7 @@ class MyLoginActivity : BaseActivity() {
 
         //点击忘记密码
         findViewById<TextView>(R.id.tvForgotPwd).setOnClickListener {
-            this.startActivity(Intent(mContext, ForgotPhoneActivity()::class.java))
+            this.startActivity(Intent(mContext, ForgotPhoneActivity::class.java))
         }
 
         //点击登录
@@ -69,30 +69,27 @@ class MyLoginActivity : BaseActivity() {
 
                 HttpHelperByUser.getInstance().loginUser(true, this@MyLoginActivity, strPhone, strPwd, object : HttpHelperByUser.HttpHelperCallBack {
                     override fun onError(iCode: Int, strErrorInfo: String?) {
-                        val strTemp = strErrorInfo ?: resources.getString(R.string.wangluoyichang)
-                        showToast("" + iCode + ":" + strTemp)
+                        showToast("" + iCode + ":" + (strErrorInfo ?: resources.getString(R.string.wangluoyichang)))
                     }
 
                     override fun onSuccess(iCode: Int, strResultInfo: Any?) {
                         //服务端返回的认证码
-                        val str = strResultInfo.toString()
+                        val authCode = strResultInfo.toString()
 
                         loadingDialog.showAndMsg(resources.getString(R.string.yanzhengzhanghao))
-                        LoginBusiness.authCodeLogin(str, object : ILoginCallback {
+                        LoginBusiness.authCodeLogin(authCode, object : ILoginCallback {
                             override fun onLoginSuccess() {
                                 loadingDialog.dismiss()
                                 DemoApplication.getInstance().saveBooleanBySharedPreferences("SHARED_AUTO_LOGIN", true)
                                 DemoApplication.getInstance().saveValueBySharedPreferences("SHARED_USER_PHONE", strPhone)
                                 DemoApplication.getInstance().saveSecretBySharedPreferences("SHARED_USER_PWD", strPwd)
-                                val intent = Intent(mContext, MainActivity::class.java)
-                                startActivity(intent)
+                                startActivity(Intent(mContext, MainActivity::class.java))
                                 finish()
                             }
 
                             override fun onLoginFailed(code: Int, str: String?) {
                                 loadingDialog.dismiss()
-                                val errorInfo = "onLoginFailed,code: " + code + ", str: " + str
-                                Log.e("MyLoginActivity", errorInfo)
+                                Log.e("MyLoginActivity", "onLoginFailed,code: " + code + ", str: " + str)
                                 showToast("authCodeLogin,code: $code, str: $str")
                             }
                         })
@@ -168,7 +165,7 @@ class MyLoginActivity : BaseActivity() {
         } else if (requestCode == 777) {
             if (resultCode == 777) {
                 //注册账号
-                startActivityForResult(Intent(mContext, MyRegisterActivity()::class.java), 999)
+                startActivityForResult(Intent(mContext, MyRegisterActivity::class.java), 999)
             }
         }
     }

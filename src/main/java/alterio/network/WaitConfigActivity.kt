@@ -19,6 +19,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder
 import com.aliyun.iot.demo.R
 import com.aliyun.iot.ilop.demo.DemoApplication
 import com.inuker.bluetooth.library.Code
+import com.inuker.bluetooth.library.Constants
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse
@@ -65,7 +66,7 @@ class WaitConfigActivity : BaseActivity() {
             } else {
                 cirqueSeekBarCustomView.setProgress(iNowWaitTime)
                 findViewById<TextView>(R.id.tvTime).text = "$iNowWaitTime%"
-                (findViewById<View>(R.id.progress_bar) as CircleControlView).setProgress(iNowWaitTime)
+                findViewById<CircleControlView>(R.id.progress_bar).setProgress(iNowWaitTime)
 
                 // Re-posting itself keeps the countdown going. configResultDialog and onDestroy
                 // remove it, and that is the only way it stops before it expires.
@@ -86,7 +87,7 @@ class WaitConfigActivity : BaseActivity() {
             // the connect response reports failure itself. Only after that response does any
             // status other than 16 count as a lost link.
             if (!connecting) {
-                if (status == 16) {//16表示已连接
+                if (status == Constants.STATUS_CONNECTED) {//16表示已连接
                     Log.e(TAG, "蓝牙连接成功")
                 } else {
                     Log.e(TAG, "蓝牙连接失败")
@@ -150,7 +151,7 @@ class WaitConfigActivity : BaseActivity() {
         override fun onResponse(code: Int) {
             // Code 0 means notifications on the read characteristic are active. Only then is a
             // 512-byte MTU requested, and the config write waits for that response.
-            if (code == 0) {
+            if (code == Code.REQUEST_SUCCESS) {
                 Log.e(TAG, "接收广播已开启！")
                 ClientManager.getClient().requestMtu(strBleMacAddress, 512, mMtuResponse)
             } else {
@@ -168,7 +169,7 @@ class WaitConfigActivity : BaseActivity() {
         override fun onResponse(status: Int, mtu: Int?) {
             // The Wi-Fi credentials are written only after MTU negotiation succeeds. If it fails,
             // the link is dropped and the running timeout ends the flow.
-            if (status == 0) {
+            if (status == Code.REQUEST_SUCCESS) {
                 updatStep(TYPE_WAIT_CONFIG_DEV)
                 Log.e(TAG, "request mtu success,!!!!!!!!! MTU = " + mtu + "!!!!!!!!")
                 // escapeJson doubles backslashes before escaping quotes, so the added escapes are
@@ -185,7 +186,7 @@ class WaitConfigActivity : BaseActivity() {
             }
         }
     }
-    private val mWriteRsp = BleWriteResponse { code -> if (code == 0) {
+    private val mWriteRsp = BleWriteResponse { code -> if (code == Code.REQUEST_SUCCESS) {
         Log.e(TAG, "数据发送成功！")
     } else {
         Log.e(TAG, "数据发送失败！code：" + Code.toString(code))
@@ -284,7 +285,7 @@ class WaitConfigActivity : BaseActivity() {
                 .build()
         ClientManager.getClient().connect(strBleMacAddress, options, object : BleConnectResponse {
             override fun onResponse(code: Int, data: BleGattProfile) { //code 0标识成功，否则此回调失败
-                if (code == 0) {
+                if (code == Code.REQUEST_SUCCESS) {
                     connecting = false
                     Log.e(TAG, "连接成功，获取并绑定通道！")
                     getProFileInfo(data)
