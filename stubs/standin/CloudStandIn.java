@@ -135,7 +135,7 @@ public class CloudStandIn {
                 return ok(obj("qrKey", qrKey));
             }
             case "/uc/scanBindByShareQrCode": {
-                String[] share = shareCodes.get((String) p.get("qrKey"));
+                String[] share = shareCodes.get(p.get("qrKey"));
                 if (share == null) return new IoTResponse(400, "invalid share code", null);
                 bind(account, share[1], 0);
                 push(share[1], account, "/account/bind", obj("iotId", share[1]));
@@ -186,8 +186,7 @@ public class CloudStandIn {
                 return ok(obj("replies", new JSONArray(bms.request((String) args.get("data")))));
             }
             case "/living/ota/upgrade": {
-                Binding b = find(mine, iotId);
-                if (b == null) return notBound();
+                if (find(mine, iotId) == null) return notBound();
                 Device d = devices.get(iotId);
                 if (!d.online) return new IoTResponse(9201, "device is offline", null);
                 if (d.otaState == OTA_RUNNING) return new IoTResponse(400, "an upgrade is running", null);

@@ -66,7 +66,7 @@ import standin.CloudStandIn;
 import standin.SimulatedBms;
 import standin.VendorServer;
 
-/** The cloud device jobs (issue 6), each from the log-in screen as a user runs them. */
+/** The cloud device jobs, each from the log-in screen as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     private static final String DEMO = CloudStandIn.DEMO_ACCOUNT, IOT1 = "sim-iot-0001", IOT2 = "sim-iot-0002";

@@ -50,7 +50,7 @@ import alterio.accountInfo.SelectCountryListActivity;
 import alterio.myView.SelectyuyanDailog;
 import standin.VendorServer;
 
-/** The start screen's jobs and the vendor backend (issue 3), each run as a user runs it. */
+/** The start screen's jobs and the vendor backend, each run as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpJobsTest {
     private Application app;

@@ -30,7 +30,7 @@ import ObreDex.data.JiBenDataInfo;
 import alterio.bleTool.ClientManager;
 import standin.SimulatedBms;
 
-/** Issue 4: device frames, their parsing into DeviceWorkInfo and broadcasts, resending and time-outs. */
+/** Device frames, their parsing into DeviceWorkInfo and broadcasts, resending and time-outs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtoRulesTest {
     private final List<Intent> received = new ArrayList<>();

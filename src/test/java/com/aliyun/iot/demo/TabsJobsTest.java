@@ -42,7 +42,7 @@ import standin.CloudStandIn;
 import standin.SimulatedBms;
 import standin.VendorServer;
 
-/** Issue 4: the battery screen's summary, real-time and history tabs, opened from the cloud device list. */
+/** The battery screen's summary, real-time and history tabs, opened from the cloud device list. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
     private SimulatedBms bms;
